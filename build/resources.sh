@@ -42,3 +42,12 @@ android_merged_manifest=$top/src/main/AndroidManifest.xml
 android_resource_apk=$target/app-res.apk
 android_custom_package=com.daldaro.pinksisly
 PROPS
+
+# The stand-in's https certificate (shopserver/HttpsTunnel: the https addresses the code names in full).
+tls=$target/classes/shopserver/tls.p12
+if [ ! -f "$tls" ]; then
+    mkdir -p "$(dirname "$tls")"
+    keytool -genkeypair -keystore "$tls" -storetype PKCS12 -storepass shopserver -keypass shopserver -alias shop \
+        -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=shop server stand-in" \
+        -ext "SAN=dns:*.makeshop.co.kr,dns:play.google.com" >/dev/null
+fi

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import shopserver.HttpsTunnel;
 import shopserver.ShopServer;
 
 /**
@@ -25,7 +26,7 @@ import shopserver.ShopServer;
  * shop server stand-in on this machine. The server listens on the settings' port (18089) unless the
  * system property shop.port names another (0: any free port); the shop addresses loaded from the
  * settings are then pointed at it, and the JVM's http proxy sends the addresses that the code names
- * in full to it too.
+ * in full to it too (https ones through the stand-in's CONNECT tunnel, HttpsTunnel).
  */
 public final class AppStart {
     private static final String SETTINGS_HOST = "localhost:18089";
@@ -42,6 +43,14 @@ public final class AppStart {
             }
             System.setProperty("http.proxyHost", "localhost");
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
+            try {
+                HttpsTunnel tunnel = HttpsTunnel.start(server.port());
+                tunnel.trustInThisJvm();
+                System.setProperty("https.proxyHost", "localhost");
+                System.setProperty("https.proxyPort", String.valueOf(tunnel.port()));
+            } catch (Exception e) {
+                throw new IllegalStateException("https tunnel of the stand-in did not start", e);
+            }
         }
         return server;
     }
