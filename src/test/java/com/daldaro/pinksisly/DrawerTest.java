@@ -203,6 +203,11 @@ public class DrawerTest {
         assertFalse(shown(a, R.id.user_info_linear));
         assertFalse(shown(a, R.id.ly_member_menu));
         assertEquals(a.getString(R.string.join_txt), text(a, R.id.join_txt));
+        AppConfig.settings.put(AppConfig.KEY_MOBILE_JOIN_ENABLED, "false");
+        a.findViewById(R.id.ly_close).performClick();
+        settle(drawer(a));
+        openWithMore(a);
+        assertEquals("no mobile join: the other label", a.getString(R.string.btn_join), text(a, R.id.join_txt));
 
         new PrefStore(a).putString("PREF_USER_ID", "member1");
         new PrefStore(a).putString("PREF_USER_NAME", "홍길동");
@@ -388,6 +393,7 @@ public class DrawerTest {
         MainActivity a = AppStart.launch().get();
         PrefStore prefs = new PrefStore(a);
         openWithMore(a);
+        assertTrue(shown(a, R.id.btn_language));
         a.findViewById(R.id.btn_language).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(((CheckBox) dialog.findViewById(R.id.commonLanguageDialog_koreaCheck)).isChecked());
