@@ -4017,6 +4017,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 break;
+            case R.id.btn_alim_location_setting:
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_CODE_LOCATION_PERMISSIONS);
+                break;
             case R.id.btn_review:
                 SessionManager.getInstance().setLoginReason(SessionManager.LoginReason.REVIEW);
                 if (drawerLayout.isDrawerOpen(5)) {
