@@ -5357,21 +5357,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // directly.
                 boolean isRnBMenuEnable = AppConfig.settings.get(AppConfig.RNB_MENU_ENABLED).equals("true");
                 Map<String, Integer> menuList = SessionManager.getInstance().getMenuMap();
+                new PrefStore(MainActivity.this).putString("PREF_BOTTOM_DISPLAY", AppConfig.settings.get(AppConfig.MENU_BAR_VISIBLE).equals("Y") ? "Y" : "N");
                 setupMenu(menuList, isRnBMenuEnable);
 
                 // "Y" shows the menu bar and "N" hides it. Any other value hides it and shows the
                 // notice popup once, 2 s later, recording PREF_TOOLTIP so it never repeats.
                 if (AppConfig.settings.get(AppConfig.MENU_BAR_VISIBLE).equals("Y"))
                 {
-                    contentLayout.setVisibility(View.VISIBLE);
+                    bottomLayout.setVisibility(View.VISIBLE);
                 }
                 else if (AppConfig.settings.get(AppConfig.MENU_BAR_VISIBLE).equals("N"))
                 {
-                    contentLayout.setVisibility(View.GONE);
+                    bottomLayout.setVisibility(View.GONE);
                 }
                 else
                 {
-                    contentLayout.setVisibility(View.GONE);
+                    bottomLayout.setVisibility(View.GONE);
                     final PrefStore prefStore = new PrefStore(MainActivity.this);
                     if (!prefStore.getBoolean("PREF_TOOLTIP", false))
                     {
