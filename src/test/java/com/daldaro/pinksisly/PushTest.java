@@ -161,9 +161,9 @@ public class PushTest {
         c.add(Calendar.DATE, 7);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.KOREA).format(c.getTime()) + " 00:00:00",
                 p.getString("ALIM_ON_ALERTPOPUP_VALIDDAY", null));
-        // 1000: the benefit push is taken in and the history opens.
+        // 1000: the benefit push is taken in and the history opens; 2000: the setting is kept.
         assertEquals("1001|makepowerapp", PushMessage.load(a).pushKey);
-        assertEquals(MainActivity.AlimState.ALIM_ON_EVENT_COMPLETE, MainActivity.getAlarmState());
+        assertEquals(MainActivity.AlimState.ALIM_ON_MAINTAIN, MainActivity.getAlarmState());
         assertEquals(".PushHistoryActivity", nextStarted(a, 1000));
 
         // A later start does not ask again: it reports the stored answer to the shop.

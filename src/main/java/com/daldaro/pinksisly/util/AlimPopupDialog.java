@@ -12,8 +12,9 @@ import com.daldaro.pinksisly.R;
 /**
  * Tells the user, after agreeing to notifications, how long the setting is kept (the message
  * handed to show). The layout (R.layout.alimonpush_dialog) is inflated by the caller and handed
- * over. Confirming sends the caller's handler MSG_KEEP_PERIOD, which stores the keep period, and
- * then MSG_SHOW_BENEFIT, which posts the benefit notification and opens the push history.
+ * over. Confirming sends the caller's handler MSG_SHOW_BENEFIT, which takes in the benefit push
+ * and opens the push history, and then MSG_KEEP_PERIOD, which stores the keep period and leaves
+ * the state in ALIM_ON_MAINTAIN (the benefit notification comes on the period's last day).
  */
 public class AlimPopupDialog {
 
@@ -54,8 +55,8 @@ public class AlimPopupDialog {
             public void onClick(View v) {
                 dialog.dismiss();
                 if (handler != null) {
-                    handler.sendEmptyMessage(MSG_KEEP_PERIOD);
                     handler.sendEmptyMessage(MSG_SHOW_BENEFIT);
+                    handler.sendEmptyMessage(MSG_KEEP_PERIOD);
                 }
             }
         });
