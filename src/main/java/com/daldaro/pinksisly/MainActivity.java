@@ -8482,8 +8482,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				String decryptedUserName = null;
 
 				try {
-					decryptedId = CryptoUtil.decrypt(encryptedId,"DECRYPT_KEY_PLACEHOLDER");
-					decryptedUserName = CryptoUtil.decrypt(encryptedUserName,"DECRYPT_KEY_PLACEHOLDER");
+					decryptedId = CryptoUtil.decrypt(encryptedId,"YOUR_DECRYPTION_KEY");
+					decryptedUserName = CryptoUtil.decrypt(encryptedUserName,"YOUR_DECRYPTION_KEY");
 				} catch (InvalidKeyException e) {
 					e.printStackTrace();
 				} catch (UnsupportedEncodingException e) {
@@ -8616,8 +8616,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				String decryptedUserName = null;
 
 				try {
-					decryptedId = CryptoUtil.decrypt(encryptedId,"DECRYPT_KEY_PLACEHOLDER");
-					decryptedUserName = CryptoUtil.decrypt(encryptedUserName,"DECRYPT_KEY_PLACEHOLDER");
+					decryptedId = CryptoUtil.decrypt(encryptedId,"YOUR_DECRYPTION_KEY");
+					decryptedUserName = CryptoUtil.decrypt(encryptedUserName,"YOUR_DECRYPTION_KEY");
 				} catch (InvalidKeyException e) {
 					e.printStackTrace();
 				} catch (UnsupportedEncodingException e) {
