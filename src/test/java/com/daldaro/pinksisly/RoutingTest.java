@@ -34,6 +34,8 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +51,26 @@ import shopserver.ShopServer;
 /** The page's links routed by the app's WebViewClient, network loss, and the page hooks. */
 @RunWith(RobolectricTestRunner.class)
 public class RoutingTest {
+    private boolean loggedIn, autoLogin, expired, needsLogin;
+
+    @Before
+    public void keepLoginState() {
+        SessionManager m = SessionManager.getInstance();
+        loggedIn = m.isLoggedIn();
+        autoLogin = m.isAutoLogin();
+        expired = m.isSessionExpired();
+        needsLogin = m.needsLogin();
+    }
+
+    /** The login links and the join link change the login state: put it back. */
+    @After
+    public void restoreLoginState() {
+        SessionManager m = SessionManager.getInstance();
+        m.setLoggedIn(loggedIn);
+        m.setAutoLogin(autoLogin);
+        m.setSessionExpired(expired);
+        m.setNeedsLogin(needsLogin);
+    }
 
     private static WebResourceRequest request(final String url) {
         return new WebResourceRequest() {
@@ -97,13 +119,17 @@ public class RoutingTest {
     @Test
     public void loginLinkFromTheShopsLoginFormSavesTheMemberAndLoadsTheMemberPage() throws Exception {
         MainActivity a = AppStart.launch().get();
+        ShopServer shop = AppStart.server();
+        shop.addMember("hong", "pw", "홍길동");
+        PrefStore prefs = new PrefStore(a);
+        prefs.putBoolean("PREF_AGREE_DIALOG", true);
+        prefs.putString("PREF_ALIM_VALUE", "Y");
         String uid = CryptoUtil.encrypt("hong", "YOUR_DECRYPTION_KEY");
         // as the shop's login form hands it on (user_name EUC-KR, then URL-encoded)
         String link = "powerapp://login?msecure_key=SK9&mkey=MK9&user_id=hong&user_name=%25C8%25AB%25B1%25E6%25B5%25BF"
                 + "&u_id=" + Uri.encode(uid) + "&returnurl=m%2Fbasket.html";
 
         assertTrue(route(link));
-        PrefStore prefs = new PrefStore(a);
         assertEquals("hong", prefs.getString("PREF_USER_ID", ""));
         assertEquals("홍길동", prefs.getString("PREF_USER_NAME", ""));
         assertEquals("홍길동", ((TextView) a.findViewById(R.id.user_name_text)).getText().toString());
@@ -111,7 +137,11 @@ public class RoutingTest {
         assertEquals(AppConfig.DOMAIN + "m/member.html?type=login&msecure_key=SK9&mkey=MK9&auto_login=Y&returnurl=m/basket.html",
                 web().getLastLoadedUrl());
         assertEquals("PowerApp", web().getLastAdditionalHttpHeaders().get("PowerApp"));
-        assertFalse(AppStart.server().requests("/list/API/powerapp_info.html").isEmpty());
+        // the push agreement is synced for the member and for the device
+        assertEquals("Y", shop.member("hong").pushAgree);
+        List<ShopServer.Request> info = shop.requests("/list/API/powerapp_info.html");
+        assertEquals("hong", info.get(info.size() - 1).params.get("user_id"));
+        assertEquals("Y", info.get(info.size() - 1).params.get("push_agree"));
     }
 
     @Test
@@ -303,6 +333,8 @@ public class RoutingTest {
         WebView w = MainActivity.mainWebView;
         String page = AppConfig.DOMAIN + "m/product.html?branduid=77";
 
+        client().onPageFinished(w, AppConfig.DOMAIN + "m/");
+        assertEquals(View.GONE, a.progressBar.getVisibility());
         client().onPageStarted(w, page, null);
         assertEquals(View.VISIBLE, a.progressBar.getVisibility());
         List<PageTracker.PageView> views = PageTracker.getInstance().getTrackedPages();
