@@ -1032,7 +1032,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     // 파일의 이미지를 보이고, 없거나 읽을 수 없으면 기본 이미지를 보인다
     private void setImageFileOrDefault(@NonNull ImageView view, @NonNull String path, @DrawableRes int defaultResource) {
-        File file = new File(path);
+        File file = new File(path == null ? "" : path);
         Bitmap image = null;
         // decodeFile returns null for a file it cannot decode, so an existing but unreadable file
         // still shows the default image.
@@ -2428,7 +2428,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         return false;
                     }
 
-                    if (isMenuOpen) {
+                    if (isSmallFolder) {
                         switch (event.getAction()) {
 
                             case MotionEvent.ACTION_DOWN:
@@ -2910,7 +2910,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         return false;
                     }
-                    if (isMenuOpen) {
+                    if (isSmallFolder) {
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_DOWN:
                                 touchStartScrollY = mainWebView.getScrollY();
@@ -3532,7 +3532,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 						appSettings = new FileUploader(this);
 						pageState = PageState.SETTING;
 						appSettings.put("isBaroTalk", "true");
-						appSettings.put("host", pendingData);
+						appSettings.put("host", menuSubtitle);
 						appSettings.put("fileobj_name", alertTitle);
 						appSettings.put("mode", alertMessage);
 						appSettings.put("auth_code", alertOkText);
@@ -5035,7 +5035,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				String contentDisposition = connection.getHeaderField("Content-Disposition");
 				if (contentDisposition != null) {
 					for (String s : contentDisposition.split(";")) {
-						if (s.startsWith("filename=")) {
+						if (s.trim().startsWith("filename=")) {
 							fileName = s.replaceFirst("(?i)^.*filename=\"?([^\"]+)\"?.*$", "$1").trim();
 							break;
 						}
