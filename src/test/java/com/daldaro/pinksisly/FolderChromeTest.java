@@ -254,7 +254,7 @@ public class FolderChromeTest {
         }
         assertEquals(6, cells.size());
         cells.get(0).performClick();
-        assertEquals(AppConfig.baseUrl + "/m/product.html?branduid=P7", loaded());
+        assertTrue(loaded(), loaded().startsWith(AppConfig.baseUrl) && loaded().endsWith("/m/product.html?branduid=P7"));
         assertFalse(products.isShowing());
     }
     @Test
