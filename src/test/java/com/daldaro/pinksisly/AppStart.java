@@ -3,6 +3,7 @@ package com.daldaro.pinksisly;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 
@@ -13,6 +14,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -98,19 +100,24 @@ public final class AppStart {
     }
 
     /**
-     * Runs the main looper's clock forward in steps, giving the background tasks (real threads
-     * talking to the stand-in) a little real time at each step.
+     * Runs the main looper's clock forward in steps. Before each step it lets the running AsyncTasks
+     * (real threads talking to the stand-in) end, for two seconds at most, so that their results are
+     * posted before the clock moves on; plain threads get a little real time at each step.
      */
     public static void idle(Duration duration) {
         Duration step = Duration.ofMillis(100);
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (Duration done = Duration.ZERO; done.compareTo(duration) < 0; done = done.plus(step)) {
-            shadowOf(Looper.getMainLooper()).idleFor(step);
+            long end = System.currentTimeMillis() + 2000;
             try {
-                Thread.sleep(10);
+                do {
+                    Thread.sleep(10);
+                } while ((tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) && System.currentTimeMillis() < end);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
             }
+            shadowOf(Looper.getMainLooper()).idleFor(step);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
