@@ -20,7 +20,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,7 +37,6 @@ public class VisitLogger {
         public final Map<String, String> params;
         public volatile String url;
         public volatile Status status = Status.WAITING;
-        public volatile int httpCode;
 
         Event(String type, Map<String, String> params) {
             this.type = type;
@@ -115,11 +113,6 @@ public class VisitLogger {
         dispatch(event, false);
     }
 
-    /** Every logged event, oldest first. */
-    public synchronized List<Event> getEvents() {
-        return Collections.unmodifiableList(new ArrayList<Event>(events));
-    }
-
     private static Map<String, String> baseParams(Context context) {
         Map<String, String> params = new LinkedHashMap<String, String>();
         params.put("device_id", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
@@ -187,7 +180,6 @@ public class VisitLogger {
                 }
                 in.close();
             }
-            event.httpCode = code;
             event.status = code >= 200 && code < 300 ? Status.SENT : Status.FAILED;
         } catch (IOException e) {
             event.status = Status.FAILED;

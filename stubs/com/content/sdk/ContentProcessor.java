@@ -94,16 +94,6 @@ public class ContentProcessor {
         return Collections.unmodifiableList(new ArrayList<Conversion>(conversions));
     }
 
-    /** Sum of the recorded orders' amounts that are attributed to a push (test orders left out). */
-    public synchronized long getPushAttributedAmount() {
-        long sum = 0;
-        for (Conversion c : conversions) {
-            if (c.pushAttributed && !c.testMode) {
-                sum += c.amount;
-            }
-        }
-        return sum;
-    }
 
     private static long parseAmount(String price) {
         if (price == null) {

@@ -12,20 +12,17 @@ import com.daldaro.pinksisly.MainActivity;
 import com.daldaro.pinksisly.push.PushMessage;
 import com.daldaro.pinksisly.util.AppConfig;
 import com.daldaro.pinksisly.util.AppUtils;
+import com.daldaro.pinksisly.util.DrawerHelper;
 import com.daldaro.pinksisly.util.PrefStore;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
-import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 /**
  * Handles a tap on a push notification ({@link AppConfig#NOTIFICATION_ACTION} with the push's
@@ -82,7 +79,6 @@ public class NotificationReceiver extends BroadcastReceiver {
     public static class DailyStatsTask extends AsyncTask<String, Void, Boolean> {
 
         private static final String PREF_DAILY_STATS_SENT = "PREF_DAILY_STATS_SENT";
-        private static final int TIMEOUT_MS = 10000;
 
         private String pushLog;
         private Context context;
@@ -115,15 +111,15 @@ public class NotificationReceiver extends BroadcastReceiver {
                 return false;
             }
 
-            Map<String, String> params = new LinkedHashMap<String, String>();
-            params.put("push_key", pushLog);
-            params.put("shop_id", AppConfig.shopId);
-            params.put("device_id", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
-            params.put("os", "android");
-            params.put("input_time", pref.getString("PREF__ONETIME__RKEY_INPUT_TIME", ""));
-            params.put("stats_date", today);
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("push_key", pushLog));
+            params.add(new BasicNameValuePair("shop_id", AppConfig.shopId));
+            params.add(new BasicNameValuePair("device_id", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID)));
+            params.add(new BasicNameValuePair("os", "android"));
+            params.add(new BasicNameValuePair("input_time", pref.getString("PREF__ONETIME__RKEY_INPUT_TIME", "")));
+            params.add(new BasicNameValuePair("stats_date", today));
 
-            boolean ok = post(urls[0], params);
+            boolean ok = new DrawerHelper().request(urls[0], DrawerHelper.POST, params) != null;
             if (ok) {
                 pref.putString(PREF_DAILY_STATS_SENT, sentMark);
                 if (pushLog.equals(pref.getString("PREF_BADGE_PUSH_LOG", ""))) {
@@ -136,56 +132,6 @@ public class NotificationReceiver extends BroadcastReceiver {
         @Override
         protected void onPostExecute(Boolean sent) {
             AppUtils.log(AppUtils.LogLevel.INFO, "daily stats " + pushLog + " sent : " + sent);
-        }
-
-        private static boolean post(String url, Map<String, String> params) {
-            HttpURLConnection connection = null;
-            try {
-                byte[] body = formEncode(params).getBytes("UTF-8");
-                connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setConnectTimeout(TIMEOUT_MS);
-                connection.setReadTimeout(TIMEOUT_MS);
-                connection.setRequestMethod("POST");
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                connection.setFixedLengthStreamingMode(body.length);
-                OutputStream out = connection.getOutputStream();
-                try {
-                    out.write(body);
-                } finally {
-                    out.close();
-                }
-                int code = connection.getResponseCode();
-                InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-                if (in != null) {
-                    byte[] buffer = new byte[1024];
-                    while (in.read(buffer) != -1) {
-                        // drain the answer so the connection can be reused
-                    }
-                    in.close();
-                }
-                AppUtils.log(AppUtils.LogLevel.INFO, "daily stats " + url + " : HTTP " + code);
-                return code == HttpURLConnection.HTTP_OK;
-            } catch (IOException e) {
-                AppUtils.log(AppUtils.LogLevel.ERROR, "daily stats " + url + " : " + e.getMessage());
-                return false;
-            } finally {
-                if (connection != null) {
-                    connection.disconnect();
-                }
-            }
-        }
-
-        private static String formEncode(Map<String, String> params) throws UnsupportedEncodingException {
-            StringBuilder sb = new StringBuilder();
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                if (sb.length() > 0) {
-                    sb.append('&');
-                }
-                sb.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
-                        .append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
-            }
-            return sb.toString();
         }
     }
 }
