@@ -2,6 +2,7 @@ package com.daldaro.pinksisly;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app's start for a user, run by the README's command (not one of the tests): it starts the
@@ -66,6 +68,8 @@ public class AppLauncher {
                 + ", " + (drawer.isDrawerOpen(GravityCompat.END) ? "open" : "closed"));
         System.out.println("Visible: web_view=" + shown(activity, R.id.web_view) + ", bottomLayout=" + shown(activity, R.id.bottomLayout)
                 + ", folder button=" + shown(activity, R.id.fab) + ", progress bar=" + (activity.progressBar != null && activity.progressBar.isShown()));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        System.out.println("Dialog over the screen: " + (dialog != null && dialog.isShowing() ? "yes" : "none"));
 
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
