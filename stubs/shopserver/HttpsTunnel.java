@@ -1,9 +1,9 @@
 /*
  * The https side of the shop server stand-in. The app names a few https addresses in full (the
- * shop's member API <shop>.makeshop.co.kr, the store page play.google.com); with the JVM's
+ * shop's member API host, the store page); with the JVM's
  * https.proxyHost/https.proxyPort pointed here they arrive as CONNECT requests. The tunnel answers
  * them itself: it ends TLS with the certificate of the keystore made at build time
- * (build/resources.sh: shopserver/tls.p12, for *.makeshop.co.kr and play.google.com) and hands the
+ * (build/resources.sh: shopserver/tls.p12, for the hosts the code names in full) and hands the
  * plain requests to the stand-in's http port. trustInThisJvm() makes the JVM's https connections
  * trust that certificate. Nothing is sent anywhere else.
  */

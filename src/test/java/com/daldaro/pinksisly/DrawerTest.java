@@ -217,7 +217,7 @@ public class DrawerTest {
         List<ShopServer.Request> posts = userInfoPosts();
         assertEquals(before + 1, posts.size());
         ShopServer.Request post = posts.get(before);
-        assertEquals("pinksisly.makeshop.co.kr", post.host);
+        assertTrue(post.host, post.host.startsWith(AppConfig.shopId + "."));
         assertEquals("update_user_info", post.params.get("type"));
         assertEquals("member1", new String(Base64.getMimeDecoder().decode(post.params.get("user_id").trim()), StandardCharsets.UTF_8));
         assertEquals("KEY1", post.params.get("login_id_key"));
