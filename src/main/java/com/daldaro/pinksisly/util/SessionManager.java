@@ -172,10 +172,6 @@ public class SessionManager {
         this.agreeHandler = handler;
     }
 
-    public synchronized Handler getAgreeHandler() {
-        return agreeHandler;
-    }
-
     // ---------------------------------------------------------------------------- pages
 
     /** Page to go to once the member has logged in. */
@@ -245,20 +241,12 @@ public class SessionManager {
         }
     }
 
-    public synchronized WebView getWebView() {
-        return webView.get();
-    }
-
     /** The main screen (kept weakly), for screens opened from it that return to it. */
     public synchronized void setActivity(Activity activity) {
         this.activity = new WeakReference<Activity>(activity);
         if (activity != null) {
             appContext = activity.getApplicationContext();
         }
-    }
-
-    public synchronized Activity getActivity() {
-        return activity.get();
     }
 
     // ---------------------------------------------------------------------------- menu
