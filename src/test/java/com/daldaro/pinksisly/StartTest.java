@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.ViewGroup;
 
 import androidx.core.view.GravityCompat;
@@ -16,6 +19,7 @@ import com.daldaro.pinksisly.util.AppConfig;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The start as a user makes it: the launcher, the splash from the shop, then the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +46,28 @@ public class StartTest {
 
         assertEquals(AppConfig.DOMAIN + "m/member.html?type=login&msecure_key=SK1&mkey=MK1&auto_login=Y",
                 shadowOf(MainActivity.mainWebView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void refusedServiceHandsTheShopToTheBrowser() {
+        AppStart.loadSettings();
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "browser.Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.DOMAIN)), browser);
+        String code = AppConfig.responseCode;
+        AppConfig.responseCode = "403";
+        try {
+            MainActivity activity = AppStart.launch().get();
+            Intent started;
+            do {
+                started = shadowOf(activity).getNextStartedActivity();
+            } while (started != null && !Intent.ACTION_VIEW.equals(started.getAction()));
+            assertEquals(Uri.parse(AppConfig.DOMAIN), started.getData());
+        } finally {
+            AppConfig.responseCode = code;
+        }
     }
 }
