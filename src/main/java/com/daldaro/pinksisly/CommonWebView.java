@@ -13,17 +13,6 @@ public class CommonWebView extends WebPageActivity {
     private static final String JOIN_COMPLETE_PAGE = "join_complete.html";
 
     @Override
-    protected String getPageTitle() {
-        String title = getIntent().getStringExtra("mTitle");
-        return title == null ? "" : title;
-    }
-
-    @Override
-    protected String getPageUrl() {
-        return getIntent().getStringExtra("mUrl");
-    }
-
-    @Override
     protected boolean onPageAddress(String url) {
         if (getIntent().getBooleanExtra("isJoin", false) && url.contains(JOIN_COMPLETE_PAGE)) {
             SessionManager.getInstance().setNeedsLogin(true);

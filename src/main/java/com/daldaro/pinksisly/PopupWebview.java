@@ -19,15 +19,4 @@ public class PopupWebview extends WebPageActivity {
             settings.setDisplayZoomControls(false);
         }
     }
-
-    @Override
-    protected String getPageTitle() {
-        String title = getIntent().getStringExtra("mTitle");
-        return title == null ? "" : title;
-    }
-
-    @Override
-    protected String getPageUrl() {
-        return getIntent().getStringExtra("mUrl");
-    }
 }

@@ -25,11 +25,16 @@ abstract class WebPageActivity extends AppCompatActivity {
     protected WebView webView;
     private ProgressBar progressBar;
 
-    /** Title shown in the title bar; null hides the title bar. */
-    protected abstract String getPageTitle();
+    /** Title shown in the title bar; null hides the title bar. By default the "mTitle" extra. */
+    protected String getPageTitle() {
+        String title = getIntent().getStringExtra("mTitle");
+        return title == null ? "" : title;
+    }
 
-    /** Page to open; null or empty closes the screen. */
-    protected abstract String getPageUrl();
+    /** Page to open; null or empty closes the screen. By default the "mUrl" extra. */
+    protected String getPageUrl() {
+        return getIntent().getStringExtra("mUrl");
+    }
 
     /**
      * Called when a page starts loading. Returns true when the screen has dealt with the address
