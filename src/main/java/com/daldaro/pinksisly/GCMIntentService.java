@@ -28,12 +28,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * Receives the shop's push messages and shows them as notifications. A push arrives as an intent
  * whose extras are those of {@link PushMessage} (push_key, title, message, url, ...); the
- * notification honours the user's LED / vibration / sound / screen-on settings, and tapping it
- * goes through {@link NotificationReceiver}.
+ * notification honours the user's LED / vibration / sound / screen-on settings and quiet hours,
+ * and tapping it goes through {@link NotificationReceiver}. An intent with
+ * {@link #EXTRA_REGISTRATION_ID} instead hands in the device's push token.
  */
 public class GCMIntentService extends IntentService {
 
@@ -43,6 +47,8 @@ public class GCMIntentService extends IntentService {
     private static final int LED_COLOR = Color.parseColor("#FF4500");
     private static final long[] VIBRATE_PATTERN = new long[]{100, 1000};
     private static final int IMAGE_TIMEOUT_MS = 10000;
+    /** Extra of the intent by which the push host hands the app its registration id (the push token). */
+    public static final String EXTRA_REGISTRATION_ID = "registration_id";
 
     public GCMIntentService() {
         super("GCMIntentService");
@@ -50,6 +56,10 @@ public class GCMIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        if (intent != null && intent.getStringExtra(EXTRA_REGISTRATION_ID) != null) {
+            new PrefStore(this).putString(AppUtils.PREF_PUSH_TOKEN, intent.getStringExtra(EXTRA_REGISTRATION_ID));
+            return;
+        }
         PushMessage push = PushMessage.fromIntent(intent);
         if (push == null) {
             AppUtils.log(AppUtils.LogLevel.ERROR, "push without push_key ignored");
@@ -149,8 +159,9 @@ public class GCMIntentService extends IntentService {
     }
 
     /**
-     * Takes in a push: stores it as the app's last push, counts it into the badge when
-     * {@code badge} is "Y", and, when {@code alert} is "Y", shows it as a notification (id
+     * Takes in a push: stores it as the app's last push and in the history, counts it into the
+     * badge when {@code badge} is "Y", and, when {@code alert} is "Y" and it is not the quiet
+     * hours, shows it as a notification (id
      * {@link PushMessage#notifyId}). With {@code alert} "N" the push is only taken in (the caller
      * shows its own notification, or none). Tapping the notification sends
      * {@link AppConfig#NOTIFICATION_ACTION} with the push's extras to NotificationReceiver.
@@ -200,6 +211,7 @@ public class GCMIntentService extends IntentService {
         }
         push.notifyId = PushMessage.notifyIdFor(push.pushKey);
         push.save(appContext);
+        push.addToHistory(appContext);
 
         if ("Y".equals(push.badge)) {
             PrefStore pref = new PrefStore(appContext);
@@ -213,6 +225,10 @@ public class GCMIntentService extends IntentService {
         }
 
         if (!alert) {
+            return;
+        }
+        if (isQuietTime(appContext)) {
+            AppUtils.log(AppUtils.LogLevel.INFO, "quiet hours, push " + push.pushKey + " only stored");
             return;
         }
         final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(appContext);
@@ -265,6 +281,25 @@ public class GCMIntentService extends IntentService {
                 }
             }, "push-image").start();
         }
+    }
+
+    /**
+     * True while the user's quiet hours hold the time of day: PREF_MANAGER_VALUE "Y", from
+     * PREF_MANAGER_START_VALUE up to PREF_MANAGER_END_VALUE ("HH:mm"; a start after the end spans
+     * midnight). An empty time means no quiet hours.
+     */
+    private static boolean isQuietTime(Context context) {
+        PrefStore pref = new PrefStore(context);
+        String start = pref.getString("PREF_MANAGER_START_VALUE", "");
+        String end = pref.getString("PREF_MANAGER_END_VALUE", "");
+        if (!"Y".equals(pref.getString("PREF_MANAGER_VALUE", "N")) || start.isEmpty() || end.isEmpty()) {
+            return false;
+        }
+        String now = new SimpleDateFormat("HH:mm", Locale.KOREA).format(new Date());
+        if (start.compareTo(end) <= 0) {
+            return start.compareTo(now) <= 0 && now.compareTo(end) < 0;
+        }
+        return start.compareTo(now) <= 0 || now.compareTo(end) < 0;
     }
 
     private static void createChannel(Context context, String channelId, NotificationOptions options) {

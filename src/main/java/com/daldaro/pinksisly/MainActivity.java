@@ -2460,6 +2460,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     return false;
                 }
             });
+            mainWebView.setOnLongClickListener(imageLongClickListener);
             clickBlocked = false;
             folderContainer.setVisibility(View.GONE);
         }
@@ -3100,7 +3101,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         mainWebView.addJavascriptInterface(new JsBridge(), "android");
 
-        mainWebView.setOnLongClickListener(new View.OnLongClickListener() {
+        mainWebView.setOnLongClickListener(imageLongClickListener = new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(final View v) {
                 final WebView.HitTestResult result = ((WebView)v).getHitTestResult();
@@ -3146,6 +3147,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         AppUtils.log(LogLevel.ERROR, "--setWebViewSetting--");
     }
     private FileUploader appSettings;
+    /** The page's long-press menu for images, given back when the folder closes. */
+    private View.OnLongClickListener imageLongClickListener;
 	private String currentLocale;
 	private LinearLayout containerLayout;
     public static JsResult activeJsResult;
@@ -4209,7 +4212,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 // starts IntroActivity in a new cleared task. It then ends the
                                 // process, so the app restarts with the chosen locale. The start
                                 // must come before System.exit, or nothing would be launched.
-                                prefStore.putString("PREF_SAVED_LOCALE", currentLocale);
+                                prefStore.commitString("PREF_SAVED_LOCALE", currentLocale);
 
                                 ((MainActivity) appContext).finishAffinity();
 
@@ -4272,10 +4275,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (this.clickBlocked) {
             toggleFolder(true);
         }
+        // The earlier copy closes, so one dialog stays and its answer reaches the page.
         if (dialogShowing) {
+            alertDialog2.dismiss();
             this.showCommonAlert();
         }
         if (this.isConfirmShowing) {
+            alertDialog.dismiss();
             this.showConfirmDialog();
         }
     }
@@ -4751,6 +4757,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                             lastRequestedUrl = "Y";
                             preference.putString("PREF_LOCATION_VALUE", "Y");
+                            // The same PendingIntent as the one the off paths cancel.
+                            PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 0, new Intent(MainActivity.this, LocationAlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+                            ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), AlarmManager.INTERVAL_FIFTEEN_MINUTES, alarmIntent);
                             updateFolderState(false);
                             AppUtils.showToast(MainActivity.this, String.format(message, AppConfig.settings.get(AppConfig.KEY_SHOP_NAME), date));
 

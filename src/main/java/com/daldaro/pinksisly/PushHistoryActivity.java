@@ -17,7 +17,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The notifications the app has received (request 1000): the push stored by GCMIntentService.
+ * The notifications the app has received (request 1000): the pushes stored by GCMIntentService,
+ * newest first. Showing them clears the badge count.
  * While notifications are off (PREF_ALIM_VALUE "N") a notice offers to turn them on; that button
  * returns RESULT_OK with "isNotiSettingY" = true, and MainActivity then opens the side menu and
  * switches notifications on. Close and back return RESULT_CANCELED.
@@ -53,13 +54,14 @@ public class PushHistoryActivity extends AppCompatActivity {
         });
 
         List<Map<String, String>> rows = new ArrayList<>();
-        PushMessage push = PushMessage.load(this);
-        if (push != null) {
+        for (PushMessage push : PushMessage.loadHistory(this)) {
             Map<String, String> row = new HashMap<>();
-            row.put(KEY_TITLE, push.title == null ? "" : push.title);
-            row.put(KEY_MESSAGE, push.message == null ? "" : push.message);
+            row.put(KEY_TITLE, push.title);
+            row.put(KEY_MESSAGE, push.message);
             rows.add(row);
         }
+        // The pushes are read now: the badge count starts again.
+        new PrefStore(this).putInt("PREF_BADGE_COUNT", 0);
         ListView list = (ListView) findViewById(R.id.act_push_list);
         list.setAdapter(new SimpleAdapter(this, rows, android.R.layout.simple_list_item_2,
                 new String[]{KEY_TITLE, KEY_MESSAGE}, new int[]{android.R.id.text1, android.R.id.text2}));

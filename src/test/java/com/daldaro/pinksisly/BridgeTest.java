@@ -328,11 +328,6 @@ public class BridgeTest {
         assertEquals("Y", prefs.getString("PREF_ALIM_VALUE", ""));
         assertEquals(a.getString(R.string.joinPushAgree_txt, shopName, today), ShadowToast.getTextOfLatestToast());
 
-        // getRequestUrl: the member and guest pages, shop paths made absolute.
-        bridge().getRequestUrl("m%2Fmypage.html%3Fx%3D1", "https://other.example/guest.html");
-        assertEquals(AppConfig.baseUrl + "m/mypage.html?x=1", SessionManager.getInstance().getMemberUrl());
-        assertEquals("https://other.example/guest.html", SessionManager.getInstance().getGuestUrl());
-
         // Logout without arguments: the member is cleared.
         bridge().powerappLogout();
         AppStart.idle(Duration.ofMillis(100));

@@ -382,7 +382,9 @@ public class FolderChromeTest {
             files.stop(0);
         }
 
-        // long press on an image: save, copy its address, open it
+        // long press on an image, after the folder was opened and closed: save, copy its address, open it
+        a.findViewById(R.id.fab).performClick();
+        a.findViewById(R.id.fab).performClick();
         String image = AppConfig.baseUrl + "shopimages/" + AppConfig.shopId + "/powerapp_intro_android.png";
         shadowOf(web()).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, image));
         longPress();
@@ -502,7 +504,8 @@ public class FolderChromeTest {
         // rotation re-shows the open folder, the alert and the confirm; landscape ones can't be cancelled
         a.findViewById(R.id.fab).performClick();
         WebChromeClient chrome = shadowOf(web()).getWebChromeClient();
-        chrome.onJsAlert(web(), loaded(), "Rotate me", new JsResult(new Answer()));
+        Answer alert = new Answer();
+        chrome.onJsAlert(web(), loaded(), "Rotate me", new JsResult(alert));
         Answer confirm = new Answer();
         chrome.onJsConfirm(web(), loaded(), "Still there?", new JsResult(confirm));
         int before = ShadowDialog.getShownDialogs().size();
@@ -516,10 +519,15 @@ public class FolderChromeTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.folderParentLayout).getVisibility());
         again.findViewById(R.id.commonConfirmDialog_okLayout).performClick();
         assertEquals(Boolean.TRUE, confirm.value);
+        assertNull("one copy of the confirm, answered", shownWithText(R.id.dlg_core_confirm_message, "Still there?"));
         Configuration port = new Configuration(land);
         port.orientation = Configuration.ORIENTATION_PORTRAIT;
         a.onConfigurationChanged(port);
-        assertTrue(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
+        Dialog alertAgain = ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(alertAgain).isCancelable());
+        alertAgain.findViewById(R.id.commonAlertDialog_okLayout).performClick();
+        assertEquals(Boolean.TRUE, alert.value);
+        assertNull("one copy of the alert, answered", shownWithText(R.id.dlg_core_alert_message, "Rotate me"));
 
         // the saved language is applied when the app comes back
         new PrefStore(a).putString("PREF_SAVED_LOCALE", "en");

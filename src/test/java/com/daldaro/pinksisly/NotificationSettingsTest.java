@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -238,15 +239,20 @@ public class NotificationSettingsTest {
         assertEquals("Y", prefs().getString("PREF_LOCATION_VALUE", "N"));
         assertEquals(R.drawable.toggle_on, toggleRes(a, R.id.locationAlim2));
         assertEquals(a.getString(R.string.setLocationAlim_txt) + "\n" + shop + " (" + date() + ")", ShadowToast.getTextOfLatestToast());
+        // the repeating alarm is set; when it goes off, LocationAlarmReceiver starts the updates
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        assertEquals(receiverIntent(app), alarm.operation);
+        assertTrue(alarm.interval > 0);
+        shadowOf(alarms).fireAlarm(alarm);
+        AppStart.idle(Duration.ofMillis(100));
+        assertFalse(shadowOf(system).getLocationUpdateListeners().isEmpty());
 
         // denied: off, the alarm cancelled and the updates stopped
-        alarms.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + 60000, 60000, receiverIntent(app));
-        assertTrue(LocationManager.getInstance().startUpdates(app));
         a.onRequestPermissionsResult(128, perms, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertEquals("N", prefs().getString("PREF_LOCATION_VALUE", "Y"));
         assertEquals(R.drawable.toggle_off, toggleRes(a, R.id.locationAlim2));
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
-        assertFalse(LocationManager.getInstance().isUpdating());
+        assertTrue(shadowOf(system).getLocationUpdateListeners().isEmpty());
         assertEquals(a.getString(R.string.offLocationAlim_txt) + "\n" + shop + " (" + date() + ")", ShadowToast.getTextOfLatestToast());
 
         // granted with location access off: the location settings are opened instead
@@ -265,7 +271,7 @@ public class NotificationSettingsTest {
         slideDrawer(a, true);
         assertEquals("N", prefs().getString("PREF_LOCATION_VALUE", "Y"));
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
-        assertFalse(LocationManager.getInstance().isUpdating());
+        assertTrue(shadowOf(system).getLocationUpdateListeners().isEmpty());
     }
 
     private static PendingIntent receiverIntent(Context app) {

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
@@ -36,9 +37,11 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -482,6 +485,79 @@ public class PushTest {
         } finally {
             AppConfig.settings.put(AppConfig.MENU_BAR_VISIBLE, bar);
         }
+    }
+
+    /** A push or a registration id, handed to GCMIntentService as the push host does. */
+    private static void fromPushHost(Intent intent) {
+        Robolectric.buildIntentService(GCMIntentService.class, intent).create().handleIntent();
+    }
+
+    private static Intent pushIntent(String key) {
+        return new Intent().putExtra("push_key", key).putExtra("title", "title " + key)
+                .putExtra("message", "message " + key).putExtra("badge", "Y");
+    }
+
+    /** Quiet hours from startMinute to endMinute of the day (taken modulo a day), as "HH:mm". */
+    private static void quietHours(String on, int startMinute, int endMinute) {
+        prefs().putString("PREF_MANAGER_VALUE", on);
+        prefs().putString("PREF_MANAGER_START_VALUE", String.format(Locale.KOREA, "%02d:%02d", (startMinute + 1440) % 1440 / 60, (startMinute + 1440) % 60));
+        prefs().putString("PREF_MANAGER_END_VALUE", String.format(Locale.KOREA, "%02d:%02d", (endMinute + 1440) % 1440 / 60, (endMinute + 1440) % 60));
+    }
+
+    // Quiet hours: the push is taken in, its notification held back
+    @Test
+    public void quietHoursHoldBackTheNotificationOnly() {
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Calendar c = Calendar.getInstance();
+        int now = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
+        // A span across midnight (start after end) that holds the time of day.
+        int start = now >= 720 ? now - 60 : now + 120;
+        int end = now >= 720 ? now - 120 : now + 60;
+        quietHours("Y", start, end);
+        fromPushHost(pushIntent("801"));
+        assertNull(shadowOf(nm).getNotification(801));
+        assertEquals("801", PushMessage.load(app()).pushKey);
+        assertEquals(1, prefs().getInt("PREF_BADGE_COUNT", 0));
+
+        quietHours("N", start, end);
+        fromPushHost(pushIntent("802"));
+        assertNotNull("switch off", shadowOf(nm).getNotification(802));
+
+        quietHours("Y", now + 60, now + 120);
+        fromPushHost(pushIntent("803"));
+        assertNotNull("outside the span", shadowOf(nm).getNotification(803));
+    }
+
+    // The push token: the registration id reaches the page
+    @Test
+    public void registrationIdReachesThePage() {
+        AppStart.launch();
+        fromPushHost(new Intent().putExtra("registration_id", "REG-1"));
+        ((MainActivity.JsBridge) shadowOf(MainActivity.mainWebView).getJavascriptInterface("android")).powerappPushRkey();
+        AppStart.idle(Duration.ofMillis(100));
+        assertEquals("return_powerapp_add_data('' , 'REG-1');", shadowOf(MainActivity.mainWebView).getLastEvaluatedJavascript());
+    }
+
+    // The history lists every push received, newest first; showing it clears the badge count
+    @Test
+    public void historyListsPushesNewestFirstAndClearsTheBadge() throws Exception {
+        answered("Y");
+        fromPushHost(pushIntent("901"));
+        fromPushHost(pushIntent("902"));
+        MainActivity a = AppStart.launch().get();
+        pageAnswersLogin("Y");
+        ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(".PushHistoryActivity", next.intent.getComponent().getShortClassName());
+        PushHistoryActivity history = Robolectric.buildActivity(PushHistoryActivity.class, next.intent).setup().get();
+        ListView list = history.findViewById(R.id.act_push_list);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("title 902", ((Map<?, ?>) list.getAdapter().getItem(0)).get("title"));
+        assertEquals("message 901", ((Map<?, ?>) list.getAdapter().getItem(1)).get("message"));
+        assertEquals(0, prefs().getInt("PREF_BADGE_COUNT", -1));
+
+        MainActivity again = cleared(AppStart.launch().get());
+        pageAnswersLogin("Y");
+        assertNull("a later start does not open the history again", shadowOf(again).getNextStartedActivityForResult());
     }
 
     @Test

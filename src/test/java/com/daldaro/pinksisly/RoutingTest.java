@@ -51,14 +51,12 @@ import shopserver.ShopServer;
 /** The page's links routed by the app's WebViewClient, network loss, and the page hooks. */
 @RunWith(RobolectricTestRunner.class)
 public class RoutingTest {
-    private boolean loggedIn, autoLogin, expired, needsLogin;
+    private boolean loggedIn, needsLogin;
 
     @Before
     public void keepLoginState() {
         SessionManager m = SessionManager.getInstance();
         loggedIn = m.isLoggedIn();
-        autoLogin = m.isAutoLogin();
-        expired = m.isSessionExpired();
         needsLogin = m.needsLogin();
     }
 
@@ -67,8 +65,6 @@ public class RoutingTest {
     public void restoreLoginState() {
         SessionManager m = SessionManager.getInstance();
         m.setLoggedIn(loggedIn);
-        m.setAutoLogin(autoLogin);
-        m.setSessionExpired(expired);
         m.setNeedsLogin(needsLogin);
     }
 

@@ -61,11 +61,6 @@ public class LocationManager {
                 || manager.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER);
     }
 
-    /** True while location updates are being received. */
-    public synchronized boolean isUpdating() {
-        return listener != null;
-    }
-
     /**
      * Starts location updates (network provider, else GPS) that store each fix under
      * {@link #PREF_LAST_LOCATION}. Returns false without a location permission or with location

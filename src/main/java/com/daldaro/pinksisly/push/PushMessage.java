@@ -5,10 +5,17 @@ import android.content.Intent;
 
 import com.daldaro.pinksisly.util.PrefStore;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The last push message the app received: what the notification showed and where tapping it
  * leads. GCMIntentService saves it when a push arrives; AppUtils.getPushMessage(Context) reads it
- * back with {@link #load(Context)}.
+ * back with {@link #load(Context)}. The pushes received are also kept as a history.
  */
 public class PushMessage {
 
@@ -34,6 +41,9 @@ public class PushMessage {
     private static final String PREF_PUSH_DIRECT_LINK = "PREF_PUSH_DIRECT_LINK";
     private static final String PREF_PUSH_BADGE = "PREF_PUSH_BADGE";
     private static final String PREF_PUSH_NON_MEMBER = "PREF_PUSH_NON_MEMBER";
+    /** The pushes received, newest first, as a JSON array of {title, message}. */
+    private static final String PREF_PUSH_HISTORY = "PREF_PUSH_HISTORY";
+    private static final int HISTORY_SIZE = 50;
 
     /** Id of the push at the push server ("00" = benefit already used; "location" = location push). */
     public String pushKey;
@@ -146,6 +156,38 @@ public class PushMessage {
         push.badge = store.getString(PREF_PUSH_BADGE, "N");
         push.nonMember = store.getString(PREF_PUSH_NON_MEMBER, "N");
         return push;
+    }
+
+    /** Puts this push first in the pushes received; the last {@value #HISTORY_SIZE} are kept. */
+    public void addToHistory(Context context) {
+        List<PushMessage> history = loadHistory(context);
+        history.add(0, this);
+        JSONArray stored = new JSONArray();
+        try {
+            for (int i = 0; i < history.size() && i < HISTORY_SIZE; i++) {
+                stored.put(new JSONObject().put(EXTRA_TITLE, history.get(i).title).put(EXTRA_MESSAGE, history.get(i).message));
+            }
+        } catch (JSONException e) {
+            return;
+        }
+        new PrefStore(context).putString(PREF_PUSH_HISTORY, stored.toString());
+    }
+
+    /** The pushes received (title and message), newest first; empty when none. */
+    public static List<PushMessage> loadHistory(Context context) {
+        List<PushMessage> history = new ArrayList<>();
+        try {
+            JSONArray stored = new JSONArray(new PrefStore(context).getString(PREF_PUSH_HISTORY, "[]"));
+            for (int i = 0; i < stored.length(); i++) {
+                PushMessage push = new PushMessage();
+                push.title = stored.getJSONObject(i).optString(EXTRA_TITLE);
+                push.message = stored.getJSONObject(i).optString(EXTRA_MESSAGE);
+                history.add(push);
+            }
+        } catch (JSONException e) {
+            // not a stored history: none
+        }
+        return history;
     }
 
     private static String valueOr(String value, String fallback) {

@@ -66,7 +66,7 @@ public class AppUtils {
     public static final int RKEY_VALID_HOURS = 24;
 
     private static final String PREF_DEVICE_ID = "PREF_DEVICE_ID";
-    private static final String PREF_PUSH_TOKEN = "PREF_PUSH_TOKEN";
+    public static final String PREF_PUSH_TOKEN = "PREF_PUSH_TOKEN";
     private static final String PREF_INSTALL_REFERRER = "PREF_INSTALL_REFERRER";
     private static final String PREF_ONETIME_RKEY_VALUE = "PREF_ONETIME_RKEY_VALUE";
     private static final String PREF_ONETIME_RKEY_INPUT_TIME = "PREF__ONETIME__RKEY_INPUT_TIME";
@@ -367,7 +367,7 @@ public class AppUtils {
         return getEncryptedUuid(context);
     }
 
-    /** The device's push token (PREF_PUSH_TOKEN, kept by the push service); "" when none. */
+    /** The device's push token (PREF_PUSH_TOKEN, stored by GCMIntentService); "" when none. */
     public static String getPushKey(Context context) {
         return new PrefStore(context).getString(PREF_PUSH_TOKEN, "");
     }

@@ -5,7 +5,8 @@ import android.content.SharedPreferences;
 
 /**
  * The app's preferences (one SharedPreferences file for the whole app), read and written by key.
- * Every put is applied at once (apply()), so a PrefStore made right after sees the value.
+ * Every put is applied at once (apply()), so a PrefStore made right after sees the value;
+ * commitString also waits until the value is on disk.
  */
 public class PrefStore {
 
@@ -62,6 +63,11 @@ public class PrefStore {
         } else {
             preferences.edit().putString(key, value).apply();
         }
+    }
+
+    /** Stores value under key and writes it to disk before returning (for a save right before the process ends). */
+    public void commitString(String key, String value) {
+        preferences.edit().putString(key, value).commit();
     }
 
     public void putBoolean(String key, boolean value) {

@@ -86,17 +86,9 @@ public class SessionManager {
         this.loginReason = loginReason == null ? LoginReason.NONE : loginReason;
     }
 
-    /** True when the member chose to stay logged in (the app logs in by itself). */
-    public synchronized boolean isAutoLogin() {
-        return autoLogin;
-    }
-
+    /** Whether the member chose to stay logged in (the app logs in by itself). */
     public synchronized void setAutoLogin(boolean autoLogin) {
         this.autoLogin = autoLogin;
-    }
-
-    public synchronized boolean isSessionExpired() {
-        return sessionExpired;
     }
 
     /**
@@ -214,19 +206,11 @@ public class SessionManager {
     }
 
     /** Page the shop asked to show a guest after the login step. */
-    public synchronized String getGuestUrl() {
-        return guestUrl;
-    }
-
     public synchronized void setGuestUrl(String guestUrl) {
         this.guestUrl = guestUrl;
     }
 
     /** Page the shop asked to show a member after the login step. */
-    public synchronized String getMemberUrl() {
-        return memberUrl;
-    }
-
     public synchronized void setMemberUrl(String memberUrl) {
         this.memberUrl = memberUrl;
     }
