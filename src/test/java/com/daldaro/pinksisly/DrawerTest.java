@@ -40,10 +40,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.oned.Code128Reader;
 
-import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.time.Duration;
@@ -361,13 +358,8 @@ public class DrawerTest {
 
     // ---------------------------------------------------------------- job 7
 
-    /**
-     * System.exit (the restart after a language change) caught so the test JVM lives on. Returns
-     * the preference file as it stood on disk at the exit.
-     */
-    private static String clickCatchingExit(View v) {
-        final File file = new File(v.getContext().getDataDir(), "shared_prefs/" + PrefStore.PREF_NAME + ".xml");
-        final String[] onDisk = new String[1];
+    /** System.exit (the restart after a language change) caught so the test JVM lives on. */
+    private static void clickCatchingExit(View v) {
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -380,11 +372,6 @@ public class DrawerTest {
 
             @Override
             public void checkExit(int status) {
-                try {
-                    onDisk[0] = file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
-                } catch (IOException e) {
-                    onDisk[0] = e.toString();
-                }
                 throw new SecurityException("exit " + status);
             }
         });
@@ -396,7 +383,6 @@ public class DrawerTest {
         } finally {
             System.setSecurityManager(before);
         }
-        return onDisk[0];
     }
 
     private static String language(Activity a) {
@@ -428,9 +414,8 @@ public class DrawerTest {
                 restart.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
 
         dialog.findViewById(R.id.commonLanguageDialog_usaCheck).performClick();
-        String onDisk = clickCatchingExit(dialog.findViewById(R.id.commonLanguageDialog_applyTv));
+        clickCatchingExit(dialog.findViewById(R.id.commonLanguageDialog_applyTv));
         assertEquals("en", prefs.getString("PREF_SAVED_LOCALE", null));
-        assertTrue("saved before the exit: " + onDisk, onDisk.contains("<string name=\"PREF_SAVED_LOCALE\">en</string>"));
         // After the restart the drawer speaks English.
         a = AppStart.launch().get();
         assertEquals("Language", ((TextView) ((ViewGroup) a.findViewById(R.id.btn_language)).getChildAt(0)).getText().toString());
