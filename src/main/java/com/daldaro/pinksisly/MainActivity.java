@@ -2518,7 +2518,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	// When skipLocalNotification is true, only the push is sent and no local notification is posted.
 	private void showAlarmNotification(boolean skipLocalNotification){
 		PrefStore pref = new PrefStore(appContext);
-		String alertMessage_couponNum = pref.getString("ALIM_ON_ALERTPOPUP_COUPONNUM", null);
+		String alertMessage_couponNum = pref.getString("ALIM_ON_ALERTPOPUP_COUPONNUM", "");
 		String alertMessage_benefitUrl = pref.getString("ALIM_ON_ALERTPOPUP_EVENTPAGEURL", null);
 		// Runs only if at least one of the coupon number or the benefit URL is non-empty. With
 		// both missing or empty, nothing is sent and the alim state stays unchanged.
@@ -2528,8 +2528,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			String message = AppUtils.getString(appContext,R.string.alimOnBenefitMessage_txt);
 
 			// The suffix is appended only once, so a key already ending in "|makepowerapp" is
-			// passed on unchanged. Reached when only the benefit URL is set, a null coupon number
-			// throws here.
+			// passed on unchanged. Without a coupon number the key is the suffix alone.
 			if(!alertMessage_couponNum.endsWith("|makepowerapp")){
 				alertMessage_couponNum += "|makepowerapp";
 			}
@@ -5400,6 +5399,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
 
+                // A missing or empty splash delay ends the splash without waiting.
+                String splashDelay = AppConfig.settings.get(AppConfig.SPLASH_DELAY);
                 new Handler().postDelayed(new Runnable()
                 {
                     public void run()
@@ -5853,9 +5854,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                                             String isAlim = prefStore.getString("PREF_ALIM_VALUE", "N");
                                             // Daily stats are sent only for numeric ids, when the
-                                            // alim setting is "Y". Key "00" and location pushes
-                                            // are excluded first.
-                                            if (!pushId.equals("00") && !isPointPush && isAlim.equals("Y"))
+                                            // alim setting is "Y". Key "00", location pushes and
+                                            // the empty id of a benefit without coupon number are
+                                            // excluded first.
+                                            if (!pushId.equals("00") && !isPointPush && !pushId.isEmpty() && isAlim.equals("Y"))
                                             {
                                                 // parseInt throws for any id that is not an integer,
                                                 // so by this point the id must be numeric.
@@ -5979,7 +5981,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             layout.startAnimation(finalAnimation);
                         }
                     }
-                }, Integer.parseInt(AppConfig.settings.get(AppConfig.SPLASH_DELAY)) * 1000);
+                }, (splashDelay == null || splashDelay.isEmpty() ? 0 : Integer.parseInt(splashDelay)) * 1000);
             }
             else if (msg.what == 1)
             {
@@ -7040,23 +7042,27 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (awaitingLoginCheck) {
                 awaitingLoginCheck = false;
 
-                if (!loginResult.equals("N")) {
-                    Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class);
-                    startActivityForResult(intent, 1000);
-                } else {
-                    Toast.makeText(MainActivity.this, AppUtils.getString(appContext, R.string.alimCheckAfterLogin_txt), Toast.LENGTH_SHORT).show();
-                    String url = "";
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (!loginResult.equals("N")) {
+                            Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class);
+                            startActivityForResult(intent, 1000);
+                        } else {
+                            Toast.makeText(MainActivity.this, AppUtils.getString(appContext, R.string.alimCheckAfterLogin_txt), Toast.LENGTH_SHORT).show();
+                            String url = "";
 
-                    try {
-                        url = URLEncoder.encode(mainWebView.getUrl(), "utf-8");
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
+                            try {
+                                url = URLEncoder.encode(mainWebView.getUrl(), "utf-8");
+                            } catch (UnsupportedEncodingException e) {
+                                e.printStackTrace();
+                            }
+
+                            mainWebView.loadUrl(AppConfig.BASE_URL + "m/login.html?return_url=" + url);
+                        }
+
+                        loginManager.setLoginReason(SessionManager.LoginReason.NONE);
                     }
-
-                    mainWebView.loadUrl(AppConfig.BASE_URL + "m/login.html?return_url=" + url);
-                }
-
-                loginManager.setLoginReason(SessionManager.LoginReason.NONE);
+                });
             } else {
                 runOnUiThread(new Runnable() {
                     public void run() {

@@ -91,7 +91,8 @@ public final class AppStart {
             throw new IllegalStateException("IntroActivity did not start MainActivity: " + next);
         }
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
-        idle(Duration.ofSeconds(Integer.parseInt(AppConfig.settings.get(AppConfig.SPLASH_DELAY)) + 3));
+        String delay = AppConfig.settings.get(AppConfig.SPLASH_DELAY);
+        idle(Duration.ofSeconds((delay == null || delay.isEmpty() ? 0 : Integer.parseInt(delay)) + 3));
         return main;
     }
 

@@ -190,6 +190,24 @@ public class BridgeTest {
     }
 
     @Test
+    public void theAwaitedAnswerComesOnTheBridgeThread() throws Exception {
+        MainActivity a = AppStart.launch().get();
+        String login = loginWithReturn();
+        a.onClick(a.findViewById(R.id.btn_push));
+        AppStart.idle(Duration.ofMillis(100));
+        MainActivity.JsBridge bridge = bridge();
+        Throwable[] failed = new Throwable[1];
+        Thread page = new Thread(() -> bridge.checkPowerappLoginState("N", ""));
+        page.setUncaughtExceptionHandler((t, e) -> failed[0] = e);
+        page.start();
+        page.join();
+        AppStart.idle(Duration.ofMillis(100));
+        assertNull(failed[0]);
+        assertEquals(a.getString(R.string.alimCheckAfterLogin_txt), ShadowToast.getTextOfLatestToast());
+        assertEquals(login, lastUrl());
+    }
+
+    @Test
     public void onTheMainPageTheBarItemsUseTheStoredLoginWithoutAskingThePage() throws Exception {
         AppStart.loadSettings();
         String[] items = { AppConfig.MENU_DELIVERY, AppConfig.MENU_INVITE, AppConfig.MENU_REVIEW };

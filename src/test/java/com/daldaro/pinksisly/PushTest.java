@@ -422,6 +422,24 @@ public class PushTest {
         assertEquals(MainActivity.AlimState.ALIM_ON_EVENT_COMPLETE, MainActivity.getAlarmState());
     }
 
+    // Job 9: a benefit with an event page and no coupon number, and the next start's badge
+    @Test
+    public void benefitWithoutCouponNumberIsNotifiedAndItsBadgeOpensTheHistory() throws Exception {
+        answered("Y");
+        prefs().putString("ALIM_ON_ALERTPOPUP_EVENTPAGEURL", AppConfig.siteUrl + "m/event.html");
+        prefs().putString("ALIM_ON_ALERTPOPUP_VALIDDAY", today("yyyy-MM-dd") + " 00:00:00");
+        prefs().putString("ALIM_ON_ALERTPOPUP_STATE", "ALIM_ON_MAINTAIN");
+        MainActivity a = AppStart.launch().get();
+        NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull("benefit notification 100", shadowOf(nm).getNotification(100));
+        assertEquals(MainActivity.AlimState.ALIM_ON_EVENT_COMPLETE, MainActivity.getAlarmState());
+
+        SessionManager.getInstance().setLoggedIn(false);
+        MainActivity again = AppStart.launch().get();
+        pageAnswersLogin("Y");
+        assertEquals(".PushHistoryActivity", nextStarted(again, 1000));
+    }
+
     // Job 10
     @Test
     public void dailyNoticeDeepLinksAndNotificationSettingFromHistory() throws Exception {

@@ -40,6 +40,19 @@ public class StartTest {
     }
 
     @Test
+    public void withoutSplashDelayTheMainScreenComesAtOnce() {
+        AppStart.loadSettings();
+        String delay = AppConfig.settings.put(AppConfig.SPLASH_DELAY, "");
+        try {
+            MainActivity activity = AppStart.launch().get();
+            DrawerLayout drawer = activity.findViewById(R.id.dl_activity_main_drawer);
+            assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.END));
+        } finally {
+            AppConfig.settings.put(AppConfig.SPLASH_DELAY, delay);
+        }
+    }
+
+    @Test
     public void secureKeyFromTheLauncherLoadsTheAutoLoginPage() {
         Intent launch = new Intent(Intent.ACTION_MAIN).putExtra("msecurekey", "SK1").putExtra("mkey", "MK1");
         AppStart.launch(launch);
