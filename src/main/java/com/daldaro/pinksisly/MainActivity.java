@@ -1190,9 +1190,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             loginManager.setLoginReason(SessionManager.LoginReason.NONE);
             if (message != null)
                 Toast.makeText(this, message, Toast.LENGTH_LONG).show();
-            // This runs for every reason, including ones not matched above. It is issued after any
-            // reason-specific login load.
-            mainWebView.loadUrl(AppConfig.baseUrl + "m/login.html");
+            // A reason not matched above gets the plain login page; the matched ones loaded theirs
+            // with the page to come back to.
+            if (message == null)
+                mainWebView.loadUrl(AppConfig.baseUrl + "m/login.html");
 
         }
     }
@@ -3076,7 +3077,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(mainWebView, true);
-            mainWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW );
+            mainWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
 // hide the on-screen zoom controls
@@ -4682,7 +4683,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mainWebView.loadUrl(url);
+                            if (isShopUrl(url))
+                                mainWebView.loadUrl(url);
                         }
                     }, 1000);
                 }
@@ -4691,12 +4693,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mainWebView.loadUrl(targetUrl);
+                        if (isShopUrl(targetUrl))
+                            mainWebView.loadUrl(targetUrl);
                     }
                 }, 1000);
 
             }
         }
+    }
+
+    /** True for an http(s) address on the shop's own host: the only pages a link from outside may open. */
+    private static boolean isShopUrl(String url) {
+        Uri uri = Uri.parse(url);
+        String host = Uri.parse(AppConfig.siteUrl).getHost();
+        return ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme()))
+                && host != null && host.equalsIgnoreCase(uri.getHost());
     }
 
     @Override
@@ -5200,17 +5211,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				URL url = new URL(targetURL);
 				Con = (HttpURLConnection) url.openConnection();
 
-				// The buffer is sized from the declared content length, so a response without that
-				// header gives -1 here and the constructor throws before anything is written.
-				byte[] buffer = new byte[Con.getContentLength()];
+				// A fixed buffer: the declared content length may be missing (-1), 0 or very large.
+				byte[] buffer = new byte[8192];
 
 				InputStream m_input = Con.getInputStream();
 				File m_output = new File(savedFilePath);
 				FileOutputStream m_fileoutput = new FileOutputStream(m_output);
 
 				int cnt_dwn = 0;
-				// Each read fills at most one buffer's worth, so a body longer than the declared
-				// length is still copied in full across loop passes.
+				// Each read fills at most one buffer's worth, so a longer body is copied in full
+				// across loop passes.
 				while ((cnt_dwn = m_input.read(buffer)) > 0) {
 
 					m_fileoutput.write(buffer, 0, cnt_dwn);
@@ -5224,17 +5234,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			catch (Exception e) {
 
 				e.printStackTrace();
+				savedFilePath = null;
 			}
 			return null;
 		}
 
 		/**
 		 * The media scan runs before the toast, so the new file is registered for the gallery by
-		 * the time the user is told it was saved.
+		 * the time the user is told it was saved. A failed download is neither scanned nor told.
 		 */
 		protected void onDownloadComplete(Void result) {
 
 			super.onPostExecute(result);
+			if (savedFilePath == null)
+				return;
 
 			com.daldaro.pinksisly.util.MediaScanner.getInstance(MainActivity.this).scan(savedFilePath);
 			Toast.makeText(MainActivity.this, AppUtils.getString(appContext, R.string.completeImgSave_txt), Toast.LENGTH_LONG).show();
@@ -6989,8 +7002,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     String cSname = root.getValue("cSname");
                     String newCname;
                     if (cXname != null && !cXname.isEmpty()) {
-                        if (cMname != null && cMname.isEmpty()) {
-                            if (cSname == null || !cSname.isEmpty()) {
+                        if (cMname != null && !cMname.isEmpty()) {
+                            if (cSname == null || cSname.isEmpty()) {
                                 newCname = cMname;
                             } else {
                                 newCname = cSname;
@@ -7837,7 +7850,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 for (int i = 0; i < paramArray.length; i++) {
 
                     if (paramArray[i].contains("user_id")) {
-                        user_id_enc = paramArray[i].replace("user_id=", "");
+                        user_id_enc = paramArray[i].substring(paramArray[i].indexOf('?') + 1).replace("user_id=", "");
                     }
 
                 }
@@ -8022,7 +8035,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 String sp_user_id = prefStore.getString("PREF_USER_ID", "");
 
                 /* SharedPreference에 저장된 USER_ID 값이 있고 복호화한 USER_ID와 다를때 복호화한 값으로 교체하는 로직 */
-                if (sp_user_id != null && sp_user_id.length() != 0 && ( ! sp_user_id.equals(user_id2) )) {
+                if (sp_user_id != null && sp_user_id.length() != 0 && user_id2 != null && ( ! sp_user_id.equals(user_id2) )) {
                     prefStore.putString("PREF_USER_ID", user_id2);
                 }
 
@@ -8525,7 +8538,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 				for(int i=0; i<urlSplit.length; i++){
 					if(urlSplit[i].contains("user_id")){
-						userId = urlSplit[i].replace("user_id=", "");
+						userId = urlSplit[i].substring(urlSplit[i].indexOf('?') + 1).replace("user_id=", "");
 					}
 
 				}
@@ -8664,7 +8677,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				String savedId = store.getString("PREF_USER_ID", "");
 
 				if (savedId != null && savedId.length() != 0) {// 이전에 저장된 아이디가 있을경우
-					if (!savedId.equals(decryptedId)) {// 서버에 저장된 아이디와 비교하여
+					if (decryptedId != null && !savedId.equals(decryptedId)) {// 서버에 저장된 아이디와 비교하여
 						// 로그인한 아이디가 다를경우
 						store.putString("PREF_USER_ID", decryptedId);
 					}

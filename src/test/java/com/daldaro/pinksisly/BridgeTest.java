@@ -207,10 +207,11 @@ public class BridgeTest {
             SessionManager.getInstance().setLoggedIn(false);
             String js = lastJs();
 
-            // Not logged in: the reason's toast and the login page.
+            // Not logged in: the reason's toast and the login page, with the page to come back to.
+            String login = loginWithReturn();
             barItem(a, R.drawable.review).performClick();
             assertEquals(a.getString(R.string.review_toast), ShadowToast.getTextOfLatestToast());
-            assertEquals(AppConfig.baseUrl + "m/login.html", lastUrl());
+            assertEquals(login, lastUrl());
             assertEquals(SessionManager.LoginReason.NONE, SessionManager.getInstance().getLoginReason());
 
             // Logged in (auto login stored): review's page loads straight away, delivery and invite go through message 1.
@@ -439,6 +440,16 @@ public class BridgeTest {
         bridge().basket_call(basket("<basket><step>B</step></basket>"));
         awaitRequests(path, before + 2);
         assertEquals(before + 2, AppStart.server().requests(path).size());
+
+        // The most precise filled name counts: an empty middle name is not compared, a filled one is kept.
+        PrefStore prefs = new PrefStore(a);
+        prefs.putString("PREF_MANTOMANPUSH_DATE", "2000-01-01");
+        bridge().basket_call(basket("<basket><cXname>원피스</cXname><cMname></cMname><cSname>여름</cSname></basket>"));
+        bridge().basket_call(basket("<basket><cXname>가방</cXname><cMname></cMname><cSname>겨울</cSname></basket>"));
+        AppStart.idle(Duration.ofMillis(500));
+        assertEquals(before + 2, AppStart.server().requests(path).size());
+        bridge().basket_call(basket("<basket><cXname>가방</cXname><cMname>백팩</cMname><cSname></cSname></basket>"));
+        assertEquals("백팩", prefs.getString("PREF_MANTOMANPUSH_CNAME", ""));
     }
 
     /** The page's basket scheme: the URL-encoded (EUC-KR) document, Base64 three times over. */

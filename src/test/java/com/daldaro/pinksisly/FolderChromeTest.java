@@ -406,6 +406,40 @@ public class FolderChromeTest {
         assertEquals(image, view.getDataString());
     }
 
+    @Test
+    public void imageSaveWritesABodyWithoutLengthAndTellsNoFailureAsSaved() throws Exception {
+        MainActivity a = AppStart.launch().get();
+        HttpServer files = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        files.createContext("/img", ex -> {
+            boolean found = ex.getRequestURI().getPath().endsWith("a.png");
+            ex.sendResponseHeaders(found ? 200 : 404, found ? 0 : -1); // 0: chunked, no length
+            if (found) {
+                ex.getResponseBody().write("png".getBytes());
+            }
+            ex.close();
+        });
+        files.start();
+        ShadowToast.reset();
+        try {
+            for (String name : new String[] { "gone.png", "a.png" }) {
+                shadowOf(web()).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
+                        "http://localhost:" + files.getAddress().getPort() + "/img/" + name));
+                longPress();
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+                AppStart.idle(Duration.ofSeconds(2));
+            }
+        } finally {
+            files.stop(0);
+        }
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(a.getString(R.string.completeImgSave_txt), ShadowToast.getTextOfLatestToast());
+        List<String> saved = new ArrayList<>();
+        for (String path : ShadowMediaScannerConnection.getSavedPaths()) {
+            saved.add(new String(java.nio.file.Files.readAllBytes(new File(path).toPath())));
+        }
+        assertTrue(saved.contains("png"));
+    }
+
     private static void longPress() {
         shadowOf(web()).getOnLongClickListener().onLongClick(web());
     }

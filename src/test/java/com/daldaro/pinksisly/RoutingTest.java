@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -168,6 +169,36 @@ public class RoutingTest {
             assertEquals("김", prefs.getString("PREF_USER_NAME", ""));
             assertEquals(AppConfig.DOMAIN + "m/mypage.html", web().getLastLoadedUrl());
             prefs.putString("PREF_USER_ID", "old");
+        }
+
+        // the id as the link's first parameter, no u_id: that id; modify without u_id keeps it
+        for (boolean old : new boolean[] { false, true }) {
+            String link = "powerapp://login?user_id=first&msecure_key=S&mkey=M&user_name=x";
+            assertTrue(old ? routeOld(link) : route(link));
+            assertEquals("first", prefs.getString("PREF_USER_ID", ""));
+            link = "powerapp://modify?user_name=x&returnurl=m%2F";
+            assertTrue(old ? routeOld(link) : route(link));
+            assertEquals("first", prefs.getString("PREF_USER_ID", ""));
+        }
+    }
+
+    /** mk-<shop id> links of other apps (payment apps coming back): only the shop's own pages load. */
+    @Test
+    public void appLinksLoadTheShopsPagesOnly() {
+        ActivityController<MainActivity> main = AppStart.launch();
+        String link = "mk-" + AppConfig.shopId + "://", start = AppConfig.DOMAIN + "m/main.html";
+        String order = AppConfig.DOMAIN + "m/order.html?ordernum=1";
+        String[][] cases = {
+            { link + "pay?url=" + Uri.encode(order), order },
+            { link + order, order },
+            { link + "pay?url=" + Uri.encode("https://other.example/m/"), start },
+            { link + "http://other.example/m/", start },
+        };
+        for (String[] c : cases) {
+            MainActivity.mainWebView.loadUrl(start);
+            main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(c[0])));
+            AppStart.idle(Duration.ofMillis(1100));
+            assertEquals(c[0], c[1], web().getLastLoadedUrl());
         }
     }
 
