@@ -177,7 +177,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 
 import javax.crypto.BadPaddingException;
@@ -2659,10 +2658,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 								if (SessionManager.getInstance().isLoggedIn()) {
 									AlimSyncTask alimSyncTask = new AlimSyncTask(MainActivity.this, false);
-									// get() blocks the UI thread until the sync finishes, so the
-									// toggle change is sent to the server before AlimUpdateTask
-									// starts.
-									try { alimSyncTask.execute(alimValue).get(); } catch (InterruptedException e) { e.printStackTrace(); } catch (ExecutionException e) { e.printStackTrace(); }
+									// execute() queues the tasks one after another, so the toggle
+									// change is sent to the server before AlimUpdateTask starts.
+									alimSyncTask.execute(alimValue);
 								}
 								AlimUpdateTask alimUpdateTask = new AlimUpdateTask(MainActivity.this, alimValue);
 								alimUpdateTask.execute();
@@ -3035,38 +3033,33 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
                 String originUrl = url.replace(" ", "%20");
-                String fileName = "";
 
-                AsyncTask<String, String, String> task  = new FileNameResolver();
+                AsyncTask<String, String, String> task  = new FileNameResolver() {
+                    @Override
+                    protected void onPostExecute(String fileName) {
+                        super.onPostExecute(fileName);
+                        if(fileName == null || fileName.hashCode() == "".hashCode() ){
+                            fileName = URLUtil.guessFileName(originUrl, contentDisposition, mimetype);
+                        }
+
+                        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(originUrl));
+                        request.setMimeType(mimetype);
+                        String cookies = CookieManager.getInstance().getCookie(originUrl);
+                        request.addRequestHeader("Cookie", cookies);
+                        request.addRequestHeader("User-Agent", user_agent);
+                        request.setDescription("Downloading File");
+                        request.setTitle(fileName);
+                        request.allowScanningByMediaScanner();
+                        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+                        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
+                        DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+                        if (dm != null) {
+                            dm.enqueue(request);
+                        }
+                        Toast.makeText(getApplicationContext(), MainActivity.this.getString(R.string.downloading_txt), Toast.LENGTH_LONG).show();
+                    }
+                };
                 task.execute(originUrl);
-                try {
-                    fileName = task.get();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                }catch (CancellationException e) {
-                    e.printStackTrace();
-                }
-                if(fileName == null || fileName.hashCode() == "".hashCode() ){
-                    fileName = URLUtil.guessFileName(originUrl, contentDisposition, mimetype);
-                }
-
-                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(originUrl));
-                request.setMimeType(mimetype);
-                String cookies = CookieManager.getInstance().getCookie(originUrl);
-                request.addRequestHeader("Cookie", cookies);
-                request.addRequestHeader("User-Agent", user_agent);
-                request.setDescription("Downloading File");
-                request.setTitle(fileName);
-                request.allowScanningByMediaScanner();
-                request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
-                DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-                if (dm != null) {
-                    dm.enqueue(request);
-                }
-                Toast.makeText(getApplicationContext(), MainActivity.this.getString(R.string.downloading_txt), Toast.LENGTH_LONG).show();
             }
         });
 
@@ -3221,21 +3214,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		else{
 			if (SessionManager.getInstance().isLoggedIn()){
                 AlimSyncTask syncTask = new AlimSyncTask(MainActivity.this, false);
-				try {
-					// get() blocks the calling thread until the sync task ends. That way, the
-					// update task and the preference read below see the value the sync may have
-					// written.
-					syncTask.execute(pref.getString("PREF_ALIM_VALUE", "N")).get();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				} catch (ExecutionException e) {
-					e.printStackTrace();
-				}
+				// execute() queues the tasks one after another, so the update task starts after
+				// the sync ends.
+				syncTask.execute(pref.getString("PREF_ALIM_VALUE", "N"));
 			}
 			AlimUpdateTask alimUpdateTask = new AlimUpdateTask(MainActivity.this, pref.getString("PREF_ALIM_VALUE", "N"));
 			alimUpdateTask.execute();
-			// This is read after the sync for the same reason. Missing values default to "N",
-			// which hides the alarm setting row.
+			// Missing values default to "N", which hides the alarm setting row.
 			alimValue = pref.getString("PREF_ALIM_VALUE", "N");
 			// The row is shown only when the user opted in and the server config enables the
 			// setting. A missing ALIM_SETTING_USE entry throws here.
@@ -3972,16 +3957,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // way.
                     if (SessionManager.getInstance().isLoggedIn()) {
                         AlimSyncTask alimSyncTask = new AlimSyncTask(this, false);
-                        try {
-                            // get() blocks the calling thread until the sync finishes, so
-                            // AlimUpdateTask always starts after it. Interruption or failure is
-                            // only printed, and the update still runs.
-                            alimSyncTask.execute(alimValue).get();
-                        } catch (InterruptedException e1) {
-                            e1.printStackTrace();
-                        } catch (ExecutionException e1) {
-                            e1.printStackTrace();
-                        }
+                        // execute() queues the tasks one after another, so AlimUpdateTask always
+                        // starts after the sync. A failed sync is only logged, and the update
+                        // still runs.
+                        alimSyncTask.execute(alimValue);
                     }
                     new AlimUpdateTask(this, alimValue).execute();
                     AppUtils.showToast(this, String.format(message, AppConfig.settingKeys.get(AppConfig.memberKeyIndex), currentDate));
@@ -4348,23 +4327,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         ActivityHandler handler = new ActivityHandler();
-        Boolean isSuccess = false;
 
-        try {
-            ImageLoadTask task = new ImageLoadTask(MainActivity.this, splashImage, handler, AppConfig.responseCode);
-            isSuccess = (Boolean) task.execute().get();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        }
+        ImageLoadTask task = new ImageLoadTask(MainActivity.this, splashImage, handler, AppConfig.responseCode) {
+            @Override
+            protected void onPostExecute(Boolean isSuccess) {
+                super.onPostExecute(isSuccess);
+                AppUtils.log(AppUtils.LogLevel.ERROR, "isSuccess : " + isSuccess);
+            }
+        };
+        task.execute();
         
         applyLocale();
 
         if(AppConfig.storeVersion.isEmpty())
             new StoreVersionChecker().execute(AppConfig.storeUrl);
-
-        AppUtils.log(AppUtils.LogLevel.ERROR, "isSuccess : " + isSuccess);
 
         boolean isRooted = isDeviceRooted();
         AppUtils.log(AppUtils.LogLevel.ERROR, "isRooted :" + isRooted);
@@ -4548,97 +4524,95 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     final PushMessage pushMessage = AppUtils.getPushMessage(this);
 
                     if (pushMessage != null) {
-                        BenefitTask benefitTask = new BenefitTask(MainActivity.this, pushMessage.pushKey);
-                        boolean isSuccess = false;
-                        try {
-                            isSuccess = (Boolean) benefitTask.execute().get();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        } catch (ExecutionException e) {
-                            e.printStackTrace();
-                        }
-                        if (isSuccess) {
-                            if (pushMessage.isNonMemberPush()) {
-                                if (pushMessage.linkUrl == null || pushMessage.linkUrl.length() <= 0) {
+                        BenefitTask benefitTask = new BenefitTask(MainActivity.this, pushMessage.pushKey) {
+                            @Override
+                            protected void onPostExecute(Boolean isSuccess) {
+                                super.onPostExecute(isSuccess);
+                                if (isSuccess) {
+                                    if (pushMessage.isNonMemberPush()) {
+                                        if (pushMessage.linkUrl == null || pushMessage.linkUrl.length() <= 0) {
 
-                                    new Handler().postDelayed(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            Intent  intent  = new Intent(MainActivity.this, PushHistoryActivity.class);
+                                            new Handler().postDelayed(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    Intent  intent  = new Intent(MainActivity.this, PushHistoryActivity.class);
 
-                                            startActivityForResult(intent, RESULT_PUSH_HISTORY);
-                                        }
-                                    }, 1000);
+                                                    startActivityForResult(intent, RESULT_PUSH_HISTORY);
+                                                }
+                                            }, 1000);
 
-                                } else {
-                                    int id = pushMessage.notifyId;
-                                    PushNotifyTask task = new PushNotifyTask(MainActivity.this, id);
-                                    task.setLinkUrl(pushMessage.linkUrl);
-                                    task.setWebView(this.mainWebView);
-                                    task.execute(pushMessage.pushKey);
-                                }
-                            } else {
-                                if (pushMessage.linkUrl == null || pushMessage.linkUrl.length() <= 0) {
-                                    new Handler().postDelayed(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            if (AppConfig.settings.get(AppConfig.KEY_LOGIN_CHECK).equals("N")) {
-                                                Intent  intent  = new Intent(MainActivity.this, PushHistoryActivity.class);
-                                                startActivityForResult(intent, RESULT_PUSH_HISTORY);
-                                            } else {
-                                                awaitingLoginCheck = true;
-                                                AppUtils.evaluateScript(mainWebView, "javascript:checkPowerappLoginState();", jsCallback);
-                                            }
-                                        }
-                                    }, 1000);
-                                } else {
-                                    if (!pushMessage.linkUrl.startsWith("http"))
-                                        pushMessage.linkUrl = AppConfig.siteUrl + "m/" + pushMessage.linkUrl;
-
-                                    new Handler().postDelayed(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            AppUtils.showToast(MainActivity.this, AppUtils.getString(appContext, R.string.doLoginForBenefit_txt));
-                                            mainWebView.loadUrl(pushMessage.linkUrl);
-                                        }
-                                    }, 2000);
-                                }
-                            }
-
-                        } else {
-                            if (pushMessage.linkUrl != null && pushMessage.linkUrl.length() > 0) {
-                                if (!pushMessage.linkUrl.startsWith("http")) {
-                                    pushMessage.linkUrl = AppConfig.siteUrl + "m/" + pushMessage.linkUrl;
-
-                                    new Handler().postDelayed(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            mainWebView.loadUrl(pushMessage.linkUrl);
-                                        }
-                                    }, 2000);
-                                }
-
-                            } else {
-                                new Handler().postDelayed(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        Intent intent = null; // 최초 설정
-                                        if (pushMessage.isNonMemberPush()) {
-                                            intent = new Intent(MainActivity.this, PushHistoryActivity.class);
                                         } else {
-                                            if(AppConfig.settings.get(AppConfig.KEY_LOGIN_CHECK).equals("N")) {
-                                                intent = new Intent(MainActivity.this, PushHistoryActivity.class);
-                                            } else {
-                                                awaitingLoginCheck = true;
-                                                AppUtils.evaluateScript(mainWebView, "javascript:checkPowerappLoginState();", jsCallback);
-                                            }
+                                            int id = pushMessage.notifyId;
+                                            PushNotifyTask task = new PushNotifyTask(MainActivity.this, id);
+                                            task.setLinkUrl(pushMessage.linkUrl);
+                                            task.setWebView(mainWebView);
+                                            task.execute(pushMessage.pushKey);
                                         }
-                                        if(intent != null)
-                                            startActivityForResult(intent, RESULT_PUSH_HISTORY);
+                                    } else {
+                                        if (pushMessage.linkUrl == null || pushMessage.linkUrl.length() <= 0) {
+                                            new Handler().postDelayed(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    if (AppConfig.settings.get(AppConfig.KEY_LOGIN_CHECK).equals("N")) {
+                                                        Intent  intent  = new Intent(MainActivity.this, PushHistoryActivity.class);
+                                                        startActivityForResult(intent, RESULT_PUSH_HISTORY);
+                                                    } else {
+                                                        awaitingLoginCheck = true;
+                                                        AppUtils.evaluateScript(mainWebView, "javascript:checkPowerappLoginState();", jsCallback);
+                                                    }
+                                                }
+                                            }, 1000);
+                                        } else {
+                                            if (!pushMessage.linkUrl.startsWith("http"))
+                                                pushMessage.linkUrl = AppConfig.siteUrl + "m/" + pushMessage.linkUrl;
+
+                                            new Handler().postDelayed(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    AppUtils.showToast(MainActivity.this, AppUtils.getString(appContext, R.string.doLoginForBenefit_txt));
+                                                    mainWebView.loadUrl(pushMessage.linkUrl);
+                                                }
+                                            }, 2000);
+                                        }
                                     }
-                                }, 1000);
+
+                                } else {
+                                    if (pushMessage.linkUrl != null && pushMessage.linkUrl.length() > 0) {
+                                        if (!pushMessage.linkUrl.startsWith("http")) {
+                                            pushMessage.linkUrl = AppConfig.siteUrl + "m/" + pushMessage.linkUrl;
+                                        }
+
+                                        new Handler().postDelayed(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                mainWebView.loadUrl(pushMessage.linkUrl);
+                                            }
+                                        }, 2000);
+
+                                    } else {
+                                        new Handler().postDelayed(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Intent intent = null; // 최초 설정
+                                                if (pushMessage.isNonMemberPush()) {
+                                                    intent = new Intent(MainActivity.this, PushHistoryActivity.class);
+                                                } else {
+                                                    if(AppConfig.settings.get(AppConfig.KEY_LOGIN_CHECK).equals("N")) {
+                                                        intent = new Intent(MainActivity.this, PushHistoryActivity.class);
+                                                    } else {
+                                                        awaitingLoginCheck = true;
+                                                        AppUtils.evaluateScript(mainWebView, "javascript:checkPowerappLoginState();", jsCallback);
+                                                    }
+                                                }
+                                                if(intent != null)
+                                                    startActivityForResult(intent, RESULT_PUSH_HISTORY);
+                                            }
+                                        }, 1000);
+                                    }
+                                }
                             }
-                        }
+                        };
+                        benefitTask.execute();
                     }
                 }
             } else {
@@ -5660,87 +5634,137 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                     }
                                                     else
                                                     {
-                                                        BenefitTask benefitTask = new BenefitTask(MainActivity.this, pushMessage.pushKey);
-                                                        boolean isValid = false;
-                                                        try
+                                                        BenefitTask benefitTask = new BenefitTask(MainActivity.this, pushMessage.pushKey)
                                                         {
-                                                            // get() blocks the calling thread until the benefit
-                                                            // task returns. On interruption or failure, isValid
-                                                            // stays false and the push is treated as an invalid
-                                                            // benefit.
-                                                            isValid = benefitTask.execute().get();
-                                                        } catch (InterruptedException e)
-                                                        {
-                                                            e.printStackTrace();
-                                                        } catch (ExecutionException e)
-                                                        {
-                                                            e.printStackTrace();
-                                                        }
-                                                        if (isValid)
-                                                        {
-                                                            if (sessionManager.isLoggedIn())
+                                                            // On failure the task's result is false and the push is
+                                                            // treated as an invalid benefit.
+                                                            @Override
+                                                            protected void onPostExecute(Boolean isValid)
                                                             {
-                                                                //직링
-                                                                if (pushMessage.linkUrl != null && pushMessage.linkUrl.length() > 0)
+                                                                super.onPostExecute(isValid);
+                                                                if (isValid)
                                                                 {
-                                                                    PushNotifyTask pushNotifyTask = new PushNotifyTask(MainActivity.this, pushMessage.notifyId);
-                                                                    pushNotifyTask.setLinkUrl(pushMessage.linkUrl);
-                                                                    pushNotifyTask.setWebView(mainWebView);
-                                                                    pushNotifyTask.execute(pushMessage.pushKey);
-                                                                }
-                                                                else
-                                                                {
-                                                                    new Handler().postDelayed(new Runnable()
+                                                                    if (sessionManager.isLoggedIn())
                                                                     {
-                                                                        @Override
-                                                                        public void run()
+                                                                        //직링
+                                                                        if (pushMessage.linkUrl != null && pushMessage.linkUrl.length() > 0)
                                                                         {
-                                                                            Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class);
-                                                                            startActivityForResult(intent, 1000);
+                                                                            PushNotifyTask pushNotifyTask = new PushNotifyTask(MainActivity.this, pushMessage.notifyId);
+                                                                            pushNotifyTask.setLinkUrl(pushMessage.linkUrl);
+                                                                            pushNotifyTask.setWebView(mainWebView);
+                                                                            pushNotifyTask.execute(pushMessage.pushKey);
                                                                         }
-                                                                    }, 1000);
-                                                                }
-                                                            }
-                                                            else
-                                                            {
-                                                                if (pushMessage.linkUrl != null && pushMessage.linkUrl.length() > 0)
-                                                                {
-                                                                    // 직링시 URL 이 있다면 해당 URL 로 이동한다.
-                                                                    if (!pushMessage.linkUrl.startsWith("http"))
-                                                                    {
-                                                                        pushMessage.linkUrl = AppConfig.DOMAIN + "m/" + pushMessage.linkUrl;
-                                                                    }
-                                                                    new Handler().postDelayed(new Runnable()
-                                                                    {
-                                                                        @Override
-                                                                        public void run()
+                                                                        else
                                                                         {
-                                                                            AppUtils.showToast(MainActivity.this, "혜택을 받으려면 로그인이 필요합니다.\n(푸시내용보기에서 버튼 선택)");
-                                                                            MainActivity.mainWebView.loadUrl(pushMessage.linkUrl);
-                                                                        }
-                                                                    }, 2000);
-                                                                }
-                                                                else
-                                                                {
-                                                                    new Handler().postDelayed(new Runnable()
-                                                                    {
-                                                                        @Override
-                                                                        public void run()
-                                                                        {
-                                                                            if (!SessionManager.getInstance().isLoggedIn())
+                                                                            new Handler().postDelayed(new Runnable()
                                                                             {
-                                                                                String isMemLogin = AppConfig.settings.get(AppConfig.MEMBER_LOGIN);
-                                                                                // Unless MEMBER_LOGIN is "N", the web page is asked
-                                                                                // for its login state. awaitingLoginCheck marks that
-                                                                                // the script result belongs to this push flow, which
-                                                                                // ends here instead of opening the history. This
-                                                                                // setting must be present, because equals() is
-                                                                                // called on it directly.
-                                                                                if (!isMemLogin.equals("N"))
+                                                                                @Override
+                                                                                public void run()
                                                                                 {
-                                                                                    awaitingLoginCheck = true;
-                                                                                    AppUtils.evaluateScript(MainActivity.mainWebView, "javascript:checkPowerappLoginState();", jsCallback);
-                                                                                    return;
+                                                                                    Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class);
+                                                                                    startActivityForResult(intent, 1000);
+                                                                                }
+                                                                            }, 1000);
+                                                                        }
+                                                                    }
+                                                                    else
+                                                                    {
+                                                                        if (pushMessage.linkUrl != null && pushMessage.linkUrl.length() > 0)
+                                                                        {
+                                                                            // 직링시 URL 이 있다면 해당 URL 로 이동한다.
+                                                                            if (!pushMessage.linkUrl.startsWith("http"))
+                                                                            {
+                                                                                pushMessage.linkUrl = AppConfig.DOMAIN + "m/" + pushMessage.linkUrl;
+                                                                            }
+                                                                            new Handler().postDelayed(new Runnable()
+                                                                            {
+                                                                                @Override
+                                                                                public void run()
+                                                                                {
+                                                                                    AppUtils.showToast(MainActivity.this, "혜택을 받으려면 로그인이 필요합니다.\n(푸시내용보기에서 버튼 선택)");
+                                                                                    MainActivity.mainWebView.loadUrl(pushMessage.linkUrl);
+                                                                                }
+                                                                            }, 2000);
+                                                                        }
+                                                                        else
+                                                                        {
+                                                                            new Handler().postDelayed(new Runnable()
+                                                                            {
+                                                                                @Override
+                                                                                public void run()
+                                                                                {
+                                                                                    if (!SessionManager.getInstance().isLoggedIn())
+                                                                                    {
+                                                                                        String isMemLogin = AppConfig.settings.get(AppConfig.MEMBER_LOGIN);
+                                                                                        // Unless MEMBER_LOGIN is "N", the web page is asked
+                                                                                        // for its login state. awaitingLoginCheck marks that
+                                                                                        // the script result belongs to this push flow, which
+                                                                                        // ends here instead of opening the history. This
+                                                                                        // setting must be present, because equals() is
+                                                                                        // called on it directly.
+                                                                                        if (!isMemLogin.equals("N"))
+                                                                                        {
+                                                                                            awaitingLoginCheck = true;
+                                                                                            AppUtils.evaluateScript(MainActivity.mainWebView, "javascript:checkPowerappLoginState();", jsCallback);
+                                                                                            return;
+                                                                                        }
+                                                                                        else
+                                                                                        {
+                                                                                            Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class);
+                                                                                            startActivityForResult(intent, 1000);
+                                                                                        }
+                                                                                    }
+                                                                                    else
+                                                                                    {
+                                                                                        Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class);
+                                                                                        startActivityForResult(intent, 1000);
+                                                                                    }
+                                                                                }
+                                                                            }, 1000);
+                                                                        }
+                                                                    }
+                                                                }
+                                                                else
+                                                                {
+                                                                    //직링
+                                                                    if (pushMessage.linkUrl != null && pushMessage.linkUrl.length() > 0)
+                                                                    {
+                                                                        // In the invalid-benefit case, a relative link is
+                                                                        // rewritten; the link is loaded after 2 s.
+                                                                        if (!pushMessage.linkUrl.startsWith("http"))
+                                                                        {
+                                                                            pushMessage.linkUrl = AppConfig.DOMAIN + "m/" + pushMessage.linkUrl;
+                                                                        }
+                                                                        new Handler().postDelayed(new Runnable()
+                                                                        {
+                                                                            @Override
+                                                                            public void run()
+                                                                            {
+                                                                                MainActivity.mainWebView.loadUrl(pushMessage.linkUrl);
+                                                                            }
+                                                                        }, 2000);
+                                                                    }
+                                                                    else
+                                                                    {
+                                                                        new Handler().postDelayed(new Runnable()
+                                                                        {
+                                                                            @Override
+                                                                            public void run()
+                                                                            {
+                                                                                if (!SessionManager.getInstance().isLoggedIn())
+                                                                                {
+                                                                                    String isMemLogin = AppConfig.settings.get(AppConfig.MEMBER_LOGIN);
+                                                                                    if (!isMemLogin.equals("N"))
+                                                                                    {
+                                                                                        awaitingLoginCheck = true;
+                                                                                        AppUtils.evaluateScript(MainActivity.mainWebView, "javascript:checkPowerappLoginState();", jsCallback);
+                                                                                        return;
+                                                                                    }
+                                                                                    else
+                                                                                    {
+                                                                                        Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class);
+                                                                                        startActivityForResult(intent, 1000);
+                                                                                    }
                                                                                 }
                                                                                 else
                                                                                 {
@@ -5748,68 +5772,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                                                     startActivityForResult(intent, 1000);
                                                                                 }
                                                                             }
-                                                                            else
-                                                                            {
-                                                                                Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class);
-                                                                                startActivityForResult(intent, 1000);
-                                                                            }
-                                                                        }
-                                                                    }, 1000);
-                                                                }
-                                                            }
-                                                        }
-                                                        else
-                                                        {
-                                                            //직링
-                                                            if (pushMessage.linkUrl != null && pushMessage.linkUrl.length() > 0)
-                                                            {
-                                                                // In the invalid-benefit case, only a relative link
-                                                                // is rewritten and loaded after 2 s. A link that
-                                                                // already starts with "http" is not loaded here.
-                                                                if (!pushMessage.linkUrl.startsWith("http"))
-                                                                {
-                                                                    pushMessage.linkUrl = AppConfig.DOMAIN + "m/" + pushMessage.linkUrl;
-                                                                    new Handler().postDelayed(new Runnable()
-                                                                    {
-                                                                        @Override
-                                                                        public void run()
-                                                                        {
-                                                                            MainActivity.mainWebView.loadUrl(pushMessage.linkUrl);
-                                                                        }
-                                                                    }, 2000);
-                                                                }
-                                                            }
-                                                            else
-                                                            {
-                                                                new Handler().postDelayed(new Runnable()
-                                                                {
-                                                                    @Override
-                                                                    public void run()
-                                                                    {
-                                                                        if (!SessionManager.getInstance().isLoggedIn())
-                                                                        {
-                                                                            String isMemLogin = AppConfig.settings.get(AppConfig.MEMBER_LOGIN);
-                                                                            if (!isMemLogin.equals("N"))
-                                                                            {
-                                                                                awaitingLoginCheck = true;
-                                                                                AppUtils.evaluateScript(MainActivity.mainWebView, "javascript:checkPowerappLoginState();", jsCallback);
-                                                                                return;
-                                                                            }
-                                                                            else
-                                                                            {
-                                                                                Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class);
-                                                                                startActivityForResult(intent, 1000);
-                                                                            }
-                                                                        }
-                                                                        else
-                                                                        {
-                                                                            Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class);
-                                                                            startActivityForResult(intent, 1000);
-                                                                        }
+                                                                        }, 1000);
                                                                     }
-                                                                }, 1000);
+                                                                }
                                                             }
-                                                        }
+                                                        };
+                                                        benefitTask.execute();
                                                     }
                                                 }
                                             }
@@ -6255,54 +6223,57 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         String userId = pref.getString("PREF_USER_ID", "");
                         String userName = pref.getString("PREF_USER_NAME", "");
 
+                        // Shares the invitation: at once with a stored name, else when the name lookup
+                        // below ends.
+                        class InviteTask extends UserNameTask {
+                            InviteTask() {
+                                super(MainActivity.this, userId);
+                            }
+
+                            @Override
+                            protected void onPostExecute(String userName) {
+                                super.onPostExecute(userName);
+			                	String inviteAppMsg = "";
+
+								inviteNameEnabled = AppConfig.settings.get(AppConfig.KEY_INVITE_NAME_VIEW);
+
+								// Only a value of exactly "true" (any case) turns the name line on; null
+								// or anything else leaves it off.
+								boolean isInviteNameEnabled = Boolean.parseBoolean(inviteNameEnabled);
+
+			                	if (isInviteNameEnabled) {
+			            			if(userName == null || userName.length() == 0){
+			            				inviteAppMsg = String.format(AppUtils.getString(appContext, R.string.edit_invite) + ":%s\n", userId);
+			            			}else{
+			            				inviteAppMsg = String.format(AppUtils.getString(appContext, R.string.edit_inviteFirst) + " %s" + AppUtils.getString(appContext, R.string.edit_inviteLast) + ":%s\n", userName, userId);
+			            			}
+			                	}
+
+			                	// Reorders the text: shop install line first, then the optional name line,
+			                	// then the app page link. With the name line off, the message is just the
+			                	// first and last parts.
+			                	String phoneType = inviteAppMsg;
+			                	String inviteDownAddress = AppConfig.settings.get(AppConfig.KEY_SHOP_NAME) + " "+ AppUtils.getString(appContext, R.string.shopAppInstall_txt)+"\n";
+			        			inviteAppMsg = inviteDownAddress;
+			        			inviteAppMsg += phoneType;
+								inviteAppMsg += AppConfig.baseUrl + "m/app.html";
+
+			        			Intent sendIntent = new Intent();
+			        			sendIntent.setAction(Intent.ACTION_SEND);
+			        			sendIntent.putExtra(Intent.EXTRA_TEXT, inviteAppMsg);
+			        			sendIntent.setType("text/plain");
+			        			sendIntent.putExtra(Intent.EXTRA_TITLE, getResources().getText(R.string.send_to ));
+									startActivity(sendIntent);
+								manager.setLoginReason(SessionManager.LoginReason.NONE);
+                            }
+                        }
+
 						// 저장된 이름이 없으면 서버에서 조회
 	                    if(userName == null || userName.length() == 0){
-	                    	UserNameTask nameTask = new UserNameTask(MainActivity.this, userId);
-
-		                    try {
-		                    	// get() blocks this handler until the name lookup finishes. If it
-		                    	// is interrupted or fails, userName keeps its old value, and the
-		                    	// empty-name message below is used.
-		                    	userName = nameTask.execute().get();
-		                    } catch (InterruptedException e) {
-		                    	e.printStackTrace();
-		                    } catch (ExecutionException e) {
-		                    	e.printStackTrace();
-		                    }
+	                    	new InviteTask().execute();
+	                    } else {
+	                    	new InviteTask().onPostExecute(userName);
 	                    }
-
-	                	String inviteAppMsg = "";
-
-						inviteNameEnabled = AppConfig.settings.get(AppConfig.KEY_INVITE_NAME_VIEW);
-
-						// Only a value of exactly "true" (any case) turns the name line on; null
-						// or anything else leaves it off.
-						boolean isInviteNameEnabled = Boolean.parseBoolean(inviteNameEnabled);
-
-	                	if (isInviteNameEnabled) {
-	            			if(userName == null || userName.length() == 0){
-	            				inviteAppMsg = String.format(AppUtils.getString(appContext, R.string.edit_invite) + ":%s\n", userId);
-	            			}else{
-	            				inviteAppMsg = String.format(AppUtils.getString(appContext, R.string.edit_inviteFirst) + " %s" + AppUtils.getString(appContext, R.string.edit_inviteLast) + ":%s\n", userName, userId);
-	            			}
-	                	}
-
-	                	// Reorders the text: shop install line first, then the optional name line,
-	                	// then the app page link. With the name line off, the message is just the
-	                	// first and last parts.
-	                	String phoneType = inviteAppMsg;
-	                	String inviteDownAddress = AppConfig.settings.get(AppConfig.KEY_SHOP_NAME) + " "+ AppUtils.getString(appContext, R.string.shopAppInstall_txt)+"\n";
-	        			inviteAppMsg = inviteDownAddress;
-	        			inviteAppMsg += phoneType;
-						inviteAppMsg += AppConfig.baseUrl + "m/app.html";
-
-	        			Intent sendIntent = new Intent();
-	        			sendIntent.setAction(Intent.ACTION_SEND);
-	        			sendIntent.putExtra(Intent.EXTRA_TEXT, inviteAppMsg);
-	        			sendIntent.setType("text/plain");
-	        			sendIntent.putExtra(Intent.EXTRA_TITLE, getResources().getText(R.string.send_to ));
-							startActivity(sendIntent);
-						manager.setLoginReason(SessionManager.LoginReason.NONE);
 	                }else{
 	                	Toast.makeText(MainActivity.this, AppUtils.getString(appContext, R.string.invite_toast), Toast.LENGTH_LONG).show();
 						String return_url = "";
@@ -6586,15 +6557,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				
 				String preVal = pref.getString("PREF_ALIM_VALUE", "N");
 				
-				try {
-					// Blocks until the server sync finishes, so the AlimUpdateTask below starts
-					// after it. Errors are only logged.
-					alim.execute(preVal).get();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				} catch (ExecutionException e) {
-					e.printStackTrace();
-				}
+				// execute() queues the tasks one after another, so the AlimUpdateTask below
+				// starts after the server sync. Errors are only logged.
+				alim.execute(preVal);
 			}
 			new AlimUpdateTask(MainActivity.this, pref.getString("PREF_ALIM_VALUE", "N")).execute();
 			
@@ -6865,15 +6830,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // 알림 상태 동기화
                     if (!new PrefStore(MainActivity.this).getString("PREF_ALIM_VALUE", "N").equals(serverAlimValue)) {
                         AlimSyncTask t = new AlimSyncTask(MainActivity.this, false);
-                        try {
-                            // get() blocks the UI thread until the task finishes, so the marker
-                            // update below waits for the sync.
-                            t.execute(prefStore.getString("PREF_ALIM_VALUE", "N")).get();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        } catch (ExecutionException e) {
-                            e.printStackTrace();
-                        }
+                        t.execute(prefStore.getString("PREF_ALIM_VALUE", "N"));
                     }
 
                     // 회원정보 갱신뷰
@@ -7896,19 +7853,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     AlimSyncTask alimSyncTask = new AlimSyncTask(MainActivity.this, false);
 
-                    try {
-
-                        alimSyncTask.execute(prefStore.getString("PREF_ALIM_VALUE", "N")).get();
-
-                    } catch (InterruptedException e) {
-
-                        e.printStackTrace();
-
-                    } catch (ExecutionException e) {
-
-                        e.printStackTrace();
-
-                    }
+                    alimSyncTask.execute(prefStore.getString("PREF_ALIM_VALUE", "N"));
 
                 }
 
@@ -8036,19 +7981,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     AlimSyncTask alimSyncTask = new AlimSyncTask(MainActivity.this, false);
 
-                    try {
-
-                        alimSyncTask.execute(prefStore.getString("PREF_ALIM_VALUE", "N")).get();
-
-                    } catch (InterruptedException e) {
-
-                        e.printStackTrace();
-
-                    } catch (ExecutionException e) {
-
-                        e.printStackTrace();
-
-                    }
+                    alimSyncTask.execute(prefStore.getString("PREF_ALIM_VALUE", "N"));
 
                 }
 
@@ -8572,13 +8505,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 				if(SessionManager.getInstance().isAlimEnabled()) {
 					AlimSyncTask asyncTask = new AlimSyncTask(MainActivity.this, false);
-					try {
-						asyncTask.execute(new String[]{store.getString("PREF_ALIM_VALUE", "N")}).get();
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					} catch (ExecutionException e) {
-						e.printStackTrace();
-					}
+					asyncTask.execute(new String[]{store.getString("PREF_ALIM_VALUE", "N")});
 				}
 
 				AlimUpdateTask updateAsyncTask = new AlimUpdateTask(MainActivity.this, store.getString("PREF_ALIM_VALUE", "N"));
@@ -8677,13 +8604,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 				if(SessionManager.getInstance().isAlimEnabled()) {
 					AlimSyncTask asyncTask = new AlimSyncTask(MainActivity.this,false);
-					try {
-						asyncTask.execute(new String[]{store.getString("PREF_ALIM_VALUE", "N")}).get();
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					} catch (ExecutionException e) {
-						e.printStackTrace();
-					}
+					asyncTask.execute(new String[]{store.getString("PREF_ALIM_VALUE", "N")});
 				}
 
 				AlimUpdateTask updateAsyncTask = new AlimUpdateTask(MainActivity.this, store.getString("PREF_ALIM_VALUE", "N"));

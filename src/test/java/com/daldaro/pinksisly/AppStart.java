@@ -15,6 +15,8 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.locks.LockSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -97,6 +99,40 @@ public final class AppStart {
 
     public static ActivityController<MainActivity> launch() {
         return launch(new Intent(Intent.ACTION_MAIN));
+    }
+
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs a user's step (on the main thread) while the stand-in holds its answers to that path or
+     * type (ShopServer.hold), and fails when the main thread waited for an AsyncTask's result meanwhile.
+     */
+    public static void stepWithoutWaiting(String pathOrType, Step step) throws Exception {
+        Thread main = Thread.currentThread();
+        AtomicBoolean waited = new AtomicBoolean();
+        Thread watch = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                for (StackTraceElement e : main.getStackTrace()) {
+                    if (e.getClassName().equals("android.os.AsyncTask") && e.getMethodName().endsWith("get")) {
+                        waited.set(true);
+                    }
+                }
+                LockSupport.parkNanos(10_000_000);
+            }
+        });
+        server().hold(pathOrType);
+        watch.start();
+        try {
+            step.run();
+        } finally {
+            watch.interrupt();
+            server().release(pathOrType);
+        }
+        if (waited.get()) {
+            throw new AssertionError("the main thread waited for the shop's answer to " + pathOrType);
+        }
     }
 
     /**

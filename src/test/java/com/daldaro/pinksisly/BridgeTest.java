@@ -245,7 +245,8 @@ public class BridgeTest {
         String tail = AppConfig.baseUrl + "m/app.html";
 
         a.onClick(a.findViewById(R.id.btn_invite));
-        answer("Y");
+        AppStart.stepWithoutWaiting("GET_USER_NAME", () -> answer("Y"));
+        AppStart.idle(Duration.ofMillis(300));
         assertEquals(head + "초대한 회원 박친구님의 아이디:friend1\n" + tail,
                 shadowOf(a).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("박친구", prefs.getString("PREF_USER_NAME", ""));

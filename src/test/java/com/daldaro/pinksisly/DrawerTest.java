@@ -212,8 +212,11 @@ public class DrawerTest {
 
         new PrefStore(a).putString("PREF_USER_ID", "member1");
         new PrefStore(a).putString("PREF_USER_NAME", "홍길동");
+        new PrefStore(a).putString("PREF_ALIM_VALUE", "Y");
         int before = userInfoPosts().size();
-        pageSaysLoggedIn("KEY1");
+        // the app's push agreement differs from the shop's: synced without the main thread waiting
+        AppStart.stepWithoutWaiting("update_push_agree", () -> pageSaysLoggedIn("KEY1"));
+        assertEquals("Y", m.pushAgree);
 
         List<ShopServer.Request> posts = userInfoPosts();
         assertEquals(before + 1, posts.size());

@@ -52,6 +52,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -357,6 +358,7 @@ public class FolderChromeTest {
             ex.close();
         });
         files.createContext("/file", ex -> {
+            LockSupport.parkNanos(1_000_000_000L); // a slow file server
             ex.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"catalog.pdf\"");
             ex.sendResponseHeaders(200, 3);
             ex.getResponseBody().write("pdf".getBytes());
@@ -372,7 +374,8 @@ public class FolderChromeTest {
             assertEquals(0, shadowOf(dm).getRequestCount());
 
             shadowOf(a).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            shadowOf(web()).getDownloadListener().onDownloadStart(url, "UA", "", "application/pdf", 3);
+            AppStart.stepWithoutWaiting("/file", () -> shadowOf(web()).getDownloadListener().onDownloadStart(url, "UA", "", "application/pdf", 3));
+            AppStart.idle(Duration.ofSeconds(2));
             assertEquals(1, shadowOf(dm).getRequestCount());
             DownloadManager.Request first = shadowOf(dm).getRequest(0) != null ? shadowOf(dm).getRequest(0) : shadowOf(dm).getRequest(1);
             ShadowRequest req = shadowOf(first);

@@ -95,7 +95,7 @@ public class NotificationSettingsTest {
 
     /** Job 1: on shows the rows, saves "Y" and syncs; off asks, then saves "N", syncs and resets the alert settings. */
     @Test
-    public void alimToggleSavesSyncsAndAsksBeforeOff() {
+    public void alimToggleSavesSyncsAndAsksBeforeOff() throws Exception {
         AppStart.server().addMember("alim1", "pw", "Alim");
         MainActivity a = AppStart.launch().get();
         prefs().putString("PREF_USER_ID", "alim1");
@@ -131,7 +131,8 @@ public class NotificationSettingsTest {
             a.findViewById(R.id.btn_alim).performClick();
             ask = ShadowDialog.getLatestDialog();
             assertTrue(ask.isShowing());
-            ask.findViewById(R.id.dlg_alarm_confirm_ok).performClick();
+            // the member sync goes on without the main thread waiting for the shop
+            AppStart.stepWithoutWaiting("update_push_agree", ask.findViewById(R.id.dlg_alarm_confirm_ok)::performClick);
             AppStart.idle(Duration.ofSeconds(1));
             assertEquals("N", prefs().getString("PREF_ALIM_VALUE", "Y"));
             assertEquals(View.GONE, rows.getVisibility());
@@ -144,7 +145,7 @@ public class NotificationSettingsTest {
             assertEquals(MainActivity.AlimState.DEFAULT, MainActivity.getAlarmState());
 
             // logged in, on again: the member side is synced too
-            a.findViewById(R.id.btn_alim).performClick();
+            AppStart.stepWithoutWaiting("update_push_agree", a.findViewById(R.id.btn_alim)::performClick);
             AppStart.idle(Duration.ofSeconds(1));
             assertEquals("Y", AppStart.server().member("alim1").pushAgree);
             assertEquals("Y", lastPost(INFO, "push_agree"));

@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Message;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -140,7 +141,7 @@ public class PushTest {
 
     // Job 6
     @Test
-    public void firstStartAsksPushAgreementAndLaterStartsSync() {
+    public void firstStartAsksPushAgreementAndLaterStartsSync() throws Exception {
         MainActivity a = AppStart.launch().get();
         Dialog agree = dialogWith(R.id.pushDialog_agreeLayout);
         assertNotNull("push agreement dialog on the first start", agree);
@@ -169,9 +170,18 @@ public class PushTest {
         assertEquals(MainActivity.AlimState.ALIM_ON_MAINTAIN, MainActivity.getAlarmState());
         assertEquals(".PushHistoryActivity", nextStarted(a, 1000));
 
-        // A later start does not ask again: it reports the stored answer to the shop.
+        // A later start does not ask again: it reports the stored answer to the shop (for a member
+        // too, without the main thread waiting for the shop).
         int shown = ShadowDialog.getShownDialogs().size();
-        MainActivity again = AppStart.launch().get();
+        p.putString("PREF_USER_ID", "agree1");
+        SessionManager.getInstance().setLoggedIn(true);
+        MainActivity[] started = new MainActivity[1];
+        try {
+            AppStart.stepWithoutWaiting("update_push_agree", () -> started[0] = AppStart.launch().get());
+        } finally {
+            SessionManager.getInstance().setLoggedIn(false);
+        }
+        MainActivity again = started[0];
         waitFor(AppStart.server(), "/list/API/powerapp_info.html", 1);
         assertNull(dialogWith(R.id.pushDialog_agreeLayout, ShadowDialog.getShownDialogs().subList(0, shown)));
         assertEquals("Y", AppStart.server().devicePushAgree(AppUtils.getDeviceId(again)));
@@ -180,7 +190,7 @@ public class PushTest {
 
     // Job 6: the branches of the answer's handler
     @Test
-    public void agreeHandlerBranches() {
+    public void agreeHandlerBranches() throws Exception {
         MainActivity a = cleared(AppStart.launch().get());
         String days = AppConfig.settings.get(AppConfig.KEY_ALIM_VALID_DAYS);
         String coupon = AppConfig.settings.get(AppConfig.KEY_COUPON_NUMBER);
@@ -209,7 +219,13 @@ public class PushTest {
             AppStart.idle(Duration.ofMillis(300));
             assertNull(shadowOf(a).getNextStartedActivityForResult());
             assertEquals("", prefs().getString("ALIM_ON_ALERTPOPUP_COUPONNUM", null));
+
+            // A member's answer is synced without the main thread waiting for the shop.
+            prefs().putString("PREF_USER_ID", "agree2");
+            SessionManager.getInstance().setLoggedIn(true);
+            AppStart.stepWithoutWaiting("update_push_agree", () -> a.new AgreeHandler().handleMessage(new Message()));
         } finally {
+            SessionManager.getInstance().setLoggedIn(false);
             AppConfig.settings.put(AppConfig.KEY_ALIM_VALID_DAYS, days);
             AppConfig.settings.put(AppConfig.KEY_COUPON_NUMBER, coupon);
             AppConfig.settings.put(AppConfig.KEY_EVENT_PAGE_URL, event);
@@ -232,7 +248,8 @@ public class PushTest {
         // Non-member push with a benefit: the shop is asked, told of the opening, and the link loads.
         server.addPush("501", true, null);
         int asked = server.requests("/list/API/powerapp_info.html").size();
-        c.newIntent(tap(push("501", "product.html?branduid=5", "Y")));
+        Intent tapped = tap(push("501", "product.html?branduid=5", "Y"));
+        AppStart.stepWithoutWaiting("GET_PUSH_BENEFIT_LIST", () -> c.newIntent(tapped));
         waitFor(server, "/list/API/powerapp_info.html", asked + 2);
         List<ShopServer.Request> info = server.requests("/list/API/powerapp_info.html");
         assertEquals("GET_PUSH_BENEFIT_LIST", info.get(asked).params.get("type"));
@@ -248,6 +265,11 @@ public class PushTest {
         AppStart.idle(Duration.ofMillis(2500));
         assertEquals(a.getString(R.string.doLoginForBenefit_txt), ShadowToast.getTextOfLatestToast());
         assertEquals(AppConfig.siteUrl + "m/event.html", lastUrl());
+
+        // No benefit (a push the shop does not know) and a full address: the address loads.
+        c.newIntent(tap(push("505", AppConfig.baseUrl + "m/sale.html", "N")));
+        AppStart.idle(Duration.ofMillis(2500));
+        assertEquals(AppConfig.baseUrl + "m/sale.html", lastUrl());
 
         // Member push without benefit or link: the page says whether the user is logged in.
         c.newIntent(tap(push("503", "", "N")));
@@ -291,7 +313,7 @@ public class PushTest {
         push("601", "/m/event.html?e=6", "N").save(app());
         SessionManager.getInstance().setLoggedIn(true);
         try {
-            AppStart.launch(launch);
+            AppStart.stepWithoutWaiting("GET_PUSH_BENEFIT_LIST", () -> AppStart.launch(launch));
             waitFor(server, "/list/API/powerapp_info.html", 1);
             AppStart.idle(Duration.ofMillis(500));
         } finally {
@@ -303,6 +325,12 @@ public class PushTest {
         }
         assertTrue(notified);
         assertEquals(AppConfig.baseUrl + "m/event.html?e=6", lastUrl());
+
+        // No benefit and a full address: the address loads.
+        push("602", AppConfig.baseUrl + "m/sale.html", "N").save(app());
+        AppStart.launch(launch);
+        AppStart.idle(Duration.ofMillis(2500));
+        assertEquals(AppConfig.baseUrl + "m/sale.html", lastUrl());
     }
 
     // Job 8

@@ -125,7 +125,7 @@ public class RoutingTest {
         String link = "powerapp://login?msecure_key=SK9&mkey=MK9&user_id=hong&user_name=%25C8%25AB%25B1%25E6%25B5%25BF"
                 + "&u_id=" + Uri.encode(uid) + "&returnurl=m%2Fbasket.html";
 
-        assertTrue(route(link));
+        AppStart.stepWithoutWaiting("update_push_agree", () -> assertTrue(route(link)));
         assertEquals("hong", prefs.getString("PREF_USER_ID", ""));
         assertEquals("홍길동", prefs.getString("PREF_USER_NAME", ""));
         assertEquals("홍길동", ((TextView) a.findViewById(R.id.user_name_text)).getText().toString());
@@ -146,9 +146,10 @@ public class RoutingTest {
         PrefStore prefs = new PrefStore(a);
         String uid = Uri.encode(CryptoUtil.encrypt("realid", "YOUR_DECRYPTION_KEY"));
         String uname = Uri.encode(CryptoUtil.encrypt("진짜", "YOUR_DECRYPTION_KEY"));
+        prefs.putBoolean("PREF_AGREE_DIALOG", true);
 
-        assertTrue(routeOld("powerapp://login?msecure_key=S&mkey=M&user_id=shown&user_name=x&u_id=" + uid
-                + "&u_name=" + uname + "&returnurl=m%2F&sns_login_type=kakao"));
+        AppStart.stepWithoutWaiting("update_push_agree", () -> assertTrue(routeOld("powerapp://login?msecure_key=S&mkey=M&user_id=shown&user_name=x&u_id="
+                + uid + "&u_name=" + uname + "&returnurl=m%2F&sns_login_type=kakao")));
         assertEquals("realid", prefs.getString("PREF_USER_ID", ""));
         assertEquals("진짜", prefs.getString("PREF_USER_NAME", ""));
         AppStart.idle(Duration.ofSeconds(1));
@@ -163,7 +164,7 @@ public class RoutingTest {
         prefs.putString("PREF_USER_ID", "old");
         for (boolean old : new boolean[] { false, true }) {
             String link = "powerapp://modify?user_name=%25B1%25E8&u_id=" + uid + "&returnurl=m%2Fmypage.html";
-            assertTrue(old ? routeOld(link) : route(link));
+            AppStart.stepWithoutWaiting("update_push_agree", () -> assertTrue(old ? routeOld(link) : route(link)));
             assertEquals("realid", prefs.getString("PREF_USER_ID", ""));
             assertEquals("김", prefs.getString("PREF_USER_NAME", ""));
             assertEquals(AppConfig.DOMAIN + "m/mypage.html", web().getLastLoadedUrl());

@@ -26,8 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 public class StartTest {
 
     @Test
-    public void launcherShowsTheShopWithMenuBarAndUnlockedDrawer() {
-        MainActivity activity = AppStart.launch().get();
+    public void launcherShowsTheShopWithMenuBarAndUnlockedDrawer() throws Exception {
+        AppStart.loadSettings();
+        MainActivity[] started = new MainActivity[1];
+        // a slow splash image does not hold the main thread
+        AppStart.stepWithoutWaiting("/shopimages/" + AppConfig.shopId + "/powerapp_intro_android.png", () -> started[0] = AppStart.launch().get());
+        MainActivity activity = started[0];
 
         assertEquals(AppConfig.DOMAIN + "m/", shadowOf(MainActivity.mainWebView).getLastLoadedUrl());
         assertEquals("PowerApp", shadowOf(MainActivity.mainWebView).getLastAdditionalHttpHeaders().get("PowerApp"));

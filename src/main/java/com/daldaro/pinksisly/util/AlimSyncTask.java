@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * execute(alimValue): the value to store (the stored PREF_ALIM_VALUE when none is given).
  * The result is true when the server has stored the value. Without a stored member id there is
  * nothing to sync and the result is false.
- * Callers block on get() and run AlimUpdateTask afterwards.
+ * Callers run AlimUpdateTask after it: execute() runs the tasks one after another.
  */
 public class AlimSyncTask extends AsyncTask<String, Void, Boolean> {
 
