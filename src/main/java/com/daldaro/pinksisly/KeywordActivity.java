@@ -45,9 +45,9 @@ public class KeywordActivity extends AppCompatActivity {
             }
         });
 
-        input = (EditText) findViewById(R.id.act_keyword_input);
-        emptyText = (TextView) findViewById(R.id.act_keyword_empty);
-        ListView list = (ListView) findViewById(R.id.act_keyword_list);
+        input = findViewById(R.id.act_keyword_input);
+        emptyText = findViewById(R.id.act_keyword_empty);
+        ListView list = findViewById(R.id.act_keyword_list);
 
         loadKeywords();
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, keywords);

@@ -62,7 +62,7 @@ public class PushHistoryActivity extends AppCompatActivity {
         }
         // The pushes are read now: the badge count starts again.
         new PrefStore(this).putInt("PREF_BADGE_COUNT", 0);
-        ListView list = (ListView) findViewById(R.id.act_push_list);
+        ListView list = findViewById(R.id.act_push_list);
         list.setAdapter(new SimpleAdapter(this, rows, android.R.layout.simple_list_item_2,
                 new String[]{KEY_TITLE, KEY_MESSAGE}, new int[]{android.R.id.text1, android.R.id.text2}));
         findViewById(R.id.act_push_empty).setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);

@@ -63,8 +63,8 @@ abstract class WebPageActivity extends AppCompatActivity {
             }
         });
 
-        progressBar = (ProgressBar) findViewById(R.id.act_web_progress);
-        webView = (WebView) findViewById(R.id.act_web_view);
+        progressBar = findViewById(R.id.act_web_progress);
+        webView = findViewById(R.id.act_web_view);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);

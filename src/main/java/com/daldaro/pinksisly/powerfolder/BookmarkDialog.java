@@ -44,9 +44,9 @@ public class BookmarkDialog {
     public BookmarkDialog(Activity activity, View layout) {
         this.activity = activity;
         this.layout = layout;
-        this.titleInput = (EditText) layout.findViewById(R.id.powerFolderBookmarkDialog_titleEt);
-        this.urlText = (TextView) layout.findViewById(R.id.powerFolderBookmarkDialog_urlTv);
-        this.imageView = (ImageView) layout.findViewById(R.id.powerFolderBookmarkDialog_imageIv);
+        this.titleInput = layout.findViewById(R.id.powerFolderBookmarkDialog_titleEt);
+        this.urlText = layout.findViewById(R.id.powerFolderBookmarkDialog_urlTv);
+        this.imageView = layout.findViewById(R.id.powerFolderBookmarkDialog_imageIv);
     }
 
     /**

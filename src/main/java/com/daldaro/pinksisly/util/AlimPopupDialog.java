@@ -37,7 +37,7 @@ public class AlimPopupDialog {
     public void show(String message) {
         if (activity.isFinishing()) return;
 
-        TextView messageView = (TextView) layout.findViewById(R.id.alimOnPushDialog_messageTv);
+        TextView messageView = layout.findViewById(R.id.alimOnPushDialog_messageTv);
         if (messageView != null) {
             messageView.setText(message);
         }

@@ -43,13 +43,13 @@ public class DailyNoticeDialog extends Dialog {
         setContentView(R.layout.dialog_daily_notice);
         DialogHelper.prepareWindow(this, 0.85f);
 
-        TextView titleView = (TextView) findViewById(R.id.dlg_daily_notice_title);
+        TextView titleView = findViewById(R.id.dlg_daily_notice_title);
         String shopName = AppConfig.settings.get(AppConfig.KEY_SHOP_NAME);
         if (shopName != null && !shopName.isEmpty()) {
             titleView.setText(activity.getString(R.string.dlg_daily_notice_title_shop, shopName));
         }
 
-        todayCheck = (CheckBox) findViewById(R.id.dlg_daily_notice_today_check);
+        todayCheck = findViewById(R.id.dlg_daily_notice_today_check);
 
         findViewById(R.id.dlg_daily_notice_open).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -31,10 +31,10 @@ public class DialogHelper extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_progress);
         prepareWindow(this, 0);
-        titleView = (TextView) findViewById(R.id.dlg_progress_title);
-        messageView = (TextView) findViewById(R.id.dlg_progress_message);
-        spinner = (ProgressBar) findViewById(R.id.dlg_progress_spinner);
-        progressBar = (ProgressBar) findViewById(R.id.dlg_progress_bar);
+        titleView = findViewById(R.id.dlg_progress_title);
+        messageView = findViewById(R.id.dlg_progress_message);
+        spinner = findViewById(R.id.dlg_progress_spinner);
+        progressBar = findViewById(R.id.dlg_progress_bar);
     }
 
     /**
