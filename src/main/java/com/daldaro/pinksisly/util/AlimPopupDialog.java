@@ -49,8 +49,7 @@ public class AlimPopupDialog {
         // The period has to be stored, so the dialog is left only through its button.
         dialog.setCancelable(false);
 
-        View okButton = layout.findViewById(R.id.alimOnPushDialog_okLayout);
-        okButton.setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.alimOnPushDialog_okLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
