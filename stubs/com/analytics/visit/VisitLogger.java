@@ -1,6 +1,6 @@
 /*
- * Stand-in for the visit-log SDK (com.analytics.visit; obfuscated as com.c.a.f in the original
- * build) which cannot be had here. Only the members the app calls: getInstance(),
+ * Stand-in for the visit-log SDK (com.analytics.visit) which cannot be had here. Only the
+ * members the app calls: getInstance(),
  * sendVisitLog(...) and sendNotificationTime(...). It posts each visit event as a form to the
  * shop's log URL that the app gives it (on a background thread), and keeps every event with its
  * outcome in memory. Events logged before a log URL is known wait and go with the first visit.
