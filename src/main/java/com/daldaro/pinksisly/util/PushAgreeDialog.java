@@ -74,7 +74,7 @@ public class PushAgreeDialog {
         // Same wording as the agreement made on the web page: the shop name and today's date.
         String text = AppUtils.getString(activity, agree ? R.string.joinPushAgree_txt : R.string.joinPushNonAgree_txt);
         String today = new SimpleDateFormat("yyyy.MM.dd", Locale.KOREA).format(new Date());
-        String name = AppConfig.settings.get(AppConfig.KEY_USER_NAME);
+        String name = AppConfig.settings.get(AppConfig.KEY_SHOP_NAME);
         try {
             text = String.format(text, name == null ? "" : name, today);
         } catch (java.util.IllegalFormatException e) {
