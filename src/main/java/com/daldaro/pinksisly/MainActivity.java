@@ -523,11 +523,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
         // With exactly two entries only entry 0 can be the target, so plain goBack() is enough.
-        // prevUrl1 is read but not used.
+        // currentEntryUrl is read but not used.
         if (currentIndex == 1) {
-            String prevUrl1 = webBackForwardList.getItemAtIndex(1).getUrl();
-            String prevUrl2 = webBackForwardList.getItemAtIndex(0).getUrl();
-            if (checkLoginState(prevUrl2)) {
+            String currentEntryUrl = webBackForwardList.getItemAtIndex(1).getUrl();
+            String previousUrl = webBackForwardList.getItemAtIndex(0).getUrl();
+            if (checkLoginState(previousUrl)) {
                 mainWebView.goBack();
             } else {
                 long currentTime = System.currentTimeMillis();
