@@ -978,12 +978,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         badgeLayout.setLayoutParams(llparam);
         badgeLayout.setVisibility(View.GONE);
 
-        ImageView iv2 = new ImageView(this);
-        iv2.setImageResource(R.drawable.bottom_push_n);
-        // -2 is WRAP_CONTENT, so the badge icon keeps its own drawable size.
-        LinearLayout.LayoutParams lParams2 = new LinearLayout.LayoutParams(-2, -2);
-        iv2.setLayoutParams(lParams2);
-        badgeLayout.addView(iv2);
+        ImageView badgeIcon = new ImageView(this);
+        badgeIcon.setImageResource(R.drawable.bottom_push_n);
+        // The badge icon keeps its own drawable size.
+        LinearLayout.LayoutParams badgeIconParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        badgeIcon.setLayoutParams(badgeIconParams);
+        badgeLayout.addView(badgeIcon);
         rl.addView(badgeLayout);
 
 
