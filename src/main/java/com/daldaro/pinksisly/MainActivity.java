@@ -825,12 +825,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
                     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    View ii = inflater.inflate(R.layout.powerfolder_product_dialog, null);
-                    final LinearLayout layout = (LinearLayout) ii.findViewById(R.id.powerFolderProductDialog_contentLayout);
-                    final TextView clicktext = (TextView) ii.findViewById(R.id.powerFolderProductDialog_closeTv);
-                    clicktext.setTypeface(companyFont);
-                    final TextView cancelText = (TextView) ii.findViewById(R.id.powerFolderProductDialog_cancleTv);
-                    clicktext.setOnClickListener(new View.OnClickListener() {
+                    View dialogView = inflater.inflate(R.layout.powerfolder_product_dialog, null);
+                    final LinearLayout layout = dialogView.findViewById(R.id.powerFolderProductDialog_contentLayout);
+                    final TextView closeText = dialogView.findViewById(R.id.powerFolderProductDialog_closeTv);
+                    closeText.setTypeface(companyFont);
+                    final TextView cancelText = dialogView.findViewById(R.id.powerFolderProductDialog_cancleTv);
+                    closeText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -843,7 +843,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     });
 
-                    dialog.setContentView(ii);
+                    dialog.setContentView(dialogView);
                     WindowManager wm = (WindowManager) getApplicationContext().getSystemService(getApplicationContext().WINDOW_SERVICE);
                     WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
                     Point size = new Point();
