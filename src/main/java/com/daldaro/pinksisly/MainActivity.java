@@ -885,8 +885,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 int drawableSize = layout.getWidth() / 3;
                                 for (int j = 0; j < 3; j++) {
                                     ImageView bg = new ImageView(appContext);
-                                    LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(drawableSize, drawableSize);
-                                    bg.setLayoutParams(layoutParams1);
+                                    LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(drawableSize, drawableSize);
+                                    bg.setLayoutParams(cellParams);
                                     bg.setScaleType(ImageView.ScaleType.FIT_XY);
                                     try {
                                         // With 4 tags there are 6 cells, so indices 4 and 5 are
