@@ -1675,21 +1675,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // "NOT" is the only value that hides invite. Any other value leaves the layout default
             // visibility in place.
             if (AppConfig.values.get(AppConfig.INVITE_DISPLAY).equals("NOT")) {
-                this.inviteButton.setVisibility(8);
+                this.inviteButton.setVisibility(View.GONE);
             }
             this.joinButtonText = (TextView) findViewById(R.id.join_txt);
             this.alarmTimeRow = (LinearLayout) findViewById(R.id.btn_alim_manager_setting);
             this.joinLayout = (LinearLayout) findViewById(R.id.btn_join);
             if (AppConfig.values.get(AppConfig.REVIEW_USE).equals("YES")) {
-                this.reviewButton.setVisibility(0);
+                this.reviewButton.setVisibility(View.VISIBLE);
             } else {
-                this.reviewButton.setVisibility(8);
+                this.reviewButton.setVisibility(View.GONE);
             }
             this.alarmSettingLayout = (LinearLayout) findViewById(R.id.btn_alim_keyword);
             if (AppConfig.values.get(AppConfig.REVIEW_USE).equals("YES")) {
-                this.reviewButton.setVisibility(0);
+                this.reviewButton.setVisibility(View.VISIBLE);
             } else {
-                this.reviewButton.setVisibility(8);
+                this.reviewButton.setVisibility(View.GONE);
             }
             this.badgeImage = (ImageView) findViewById(R.id.pushBadgeBtn);
             // The push badge starts hidden every time this runs.
@@ -1749,13 +1749,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // BARCODE_USE must be present in AppConfig.values; only "YES" shows the barcode views
             // and fills in the saved user id.
             if (!barcodeUse.equals("YES")) {
-                this.barcodeButton.setVisibility(8);
-                this.barcodeText.setVisibility(8);
-                this.barcodeLine.setVisibility(8);
+                this.barcodeButton.setVisibility(View.GONE);
+                this.barcodeText.setVisibility(View.GONE);
+                this.barcodeLine.setVisibility(View.GONE);
             } else {
-                this.barcodeButton.setVisibility(0);
-                this.barcodeLine.setVisibility(0);
-                this.barcodeText.setVisibility(0);
+                this.barcodeButton.setVisibility(View.VISIBLE);
+                this.barcodeLine.setVisibility(View.VISIBLE);
+                this.barcodeText.setVisibility(View.VISIBLE);
                 // An empty default means a user who is not logged in sees an empty barcode label.
                 String savedUserId = prefStore.getString("PREF_USER_ID", "");
                 this.barcodeText.setText(savedUserId);
@@ -1772,14 +1772,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 this.alimValue = "Y";
                 // With notifications on, the detail, manner and time rows are shown. The manager
                 // branch below may hide the manner row again.
-                this.alimDetailLayout.setVisibility(0);
-                this.alimMannerLayout.setVisibility(0);
-                this.alarmTimeRow.setVisibility(0);
+                this.alimDetailLayout.setVisibility(View.VISIBLE);
+                this.alimMannerLayout.setVisibility(View.VISIBLE);
+                this.alarmTimeRow.setVisibility(View.VISIBLE);
             } else {
                 this.alimValue = "N";
-                this.alimDetailLayout.setVisibility(8);
-                this.alimMannerLayout.setVisibility(8);
-                this.alarmTimeRow.setVisibility(8);
+                this.alimDetailLayout.setVisibility(View.GONE);
+                this.alimMannerLayout.setVisibility(View.GONE);
+                this.alarmTimeRow.setVisibility(View.GONE);
             }
             this.managerEnabled = prefStore.getString("PREF_MANAGER_VALUE", "N");
             String managerStart = prefStore.getString("PREF_MANAGER_START_VALUE", "");
