@@ -1811,7 +1811,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             int charIndex = 0;
             // Hide the barcode when the user id holds a character of type OTHER_LETTER
             while (charIndex < userId.length()) {
-                if (Character.getType(userId.charAt(charIndex)) == 5) {
+                if (Character.getType(userId.charAt(charIndex)) == Character.OTHER_LETTER) {
                     this.barcodeButton.setVisibility(View.GONE);
                     this.barcodeText.setVisibility(View.GONE);
                     this.barcodeLine.setVisibility(View.GONE);
@@ -1863,7 +1863,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             folderIconPath.append(prefStore.getString(AppConfig.FOLDER_OPEN_ICON, "FOLDER_TYPE_URL_OPEN_PATH"));
                             folderIconPath.append(".png");
                             setImageFileOrDefault(this.bottomArrow, folderIconPath.toString(), R.drawable.powerfolder_open);
-                            this.params = new CoordinatorLayout.LayoutParams(-2, -2);
+                            this.params = new CoordinatorLayout.LayoutParams(CoordinatorLayout.LayoutParams.WRAP_CONTENT, CoordinatorLayout.LayoutParams.WRAP_CONTENT);
                             DisplayMetrics displayMetrics = new DisplayMetrics();
                             // Only the metrics width is used. The Point filled by getSize is
                             // discarded.
@@ -1927,16 +1927,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             // The button is anchored to the child container, so it is positioned
                             // relative to that view rather than to the screen.
                             this.params.setAnchorId(R.id.fl_activity_child_container);
-                            this.params.anchorGravity = 81;
+                            this.params.anchorGravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                             this.bottomArrow.setLayoutParams(this.params);
                             // The listener reads folderContainer when it runs, so folderContainer must
                             // be bound before the first tap.
                             this.bottomArrow.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // A visibility of 0 is VISIBLE. A tap closes the folder when
+                                    // A tap closes the folder when
                                     // it is showing and opens it otherwise.
-                                    if ((MainActivity.this.folderContainer.getVisibility() == 0 ? 1 : 0) != 0) {
+                                    if ((MainActivity.this.folderContainer.getVisibility() == View.VISIBLE ? 1 : 0) != 0) {
                                         MainActivity.this.toggleFolder(false);
                                     } else {
                                         MainActivity.this.toggleFolder(true);
