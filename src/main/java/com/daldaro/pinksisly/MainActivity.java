@@ -1181,9 +1181,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 mainWebView.loadUrl(AppConfig.baseUrl + "m/login.html?return_url=" + url);
             }
-            // 5 is Gravity.RIGHT, the edge this drawer is attached to.
-            if(drawerLayout.isDrawerOpen(5)) {
-                drawerLayout.closeDrawer(5);
+            if(drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                drawerLayout.closeDrawer(Gravity.RIGHT);
             }
             // The reason is cleared so a later redirect does not reuse the one handled here.
             loginManager.setLoginReason(SessionManager.LoginReason.NONE);
@@ -1433,8 +1432,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Color.parseColor accepts, or the call throws. Maintain mode always uses #F5F5F5. An
             // empty value falls back to white outside maintain mode.
             itemLayout.setBackgroundColor(Color.parseColor(!AppConfig.values.get(AppConfig.MENU_BG_COLOR).isEmpty() ? !isMaintain ? "#" + AppConfig.values.get(AppConfig.MENU_BG_COLOR) : "#F5F5F5" : !isMaintain ? "#ffffff" : "#F5F5F5"));
-            // 17 is Gravity.CENTER, which centres the icon inside its cell.
-            iconLayout.setGravity(17);
+            iconLayout.setGravity(Gravity.CENTER);
             // The item id is the resource id of the drawable named after the menu token.
             // getIdentifier returns 0 when no drawable has that name.
             itemLayout.setId(getResources().getIdentifier(this.mMenus.get(position), "drawable", getPackageName()));
