@@ -2387,8 +2387,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         ScrollView sv = new ScrollView(appContext);
                         // The scroll view is two tile heights tall, so only two rows show at once
                         // and the rest scroll.
-                        int val2 = (int) normalSwipeBarHeight * 2;
-                        FrameLayout.LayoutParams svParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, val2);
+                        FrameLayout.LayoutParams svParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) normalSwipeBarHeight * 2);
                         sv.setLayoutParams(svParams);
                         sv.addView(restoreContainer);
                         contentContainer.addView(sv);
