@@ -1847,9 +1847,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             String folderUse = this.powerFolderUse;
             if (folderUse != null) {
                 if (folderUse.equals("Y")) {
-                    this.folderContainer = (LinearLayout) findViewById(R.id.folderParentLayout);
-                    this.contentContainer = (FrameLayout) findViewById(R.id.folderFrameLayout);
-                    this.bottomArrow = (ImageView) findViewById(R.id.fab);
+                    this.folderContainer = findViewById(R.id.folderParentLayout);
+                    this.contentContainer = findViewById(R.id.folderFrameLayout);
+                    this.bottomArrow = findViewById(R.id.fab);
                     String folderUrl = AppConfig.values.get(AppConfig.FOLDER_URL);
                     if (folderUrl != null) {
                         if (!folderUrl.isEmpty()) {
