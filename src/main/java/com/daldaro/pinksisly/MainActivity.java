@@ -523,11 +523,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
         // With exactly two entries only entry 0 can be the target, so plain goBack() is enough.
-        // prevUrl1 is read but not used.
+        // currentEntryUrl is read but not used.
         if (currentIndex == 1) {
-            String prevUrl1 = webBackForwardList.getItemAtIndex(1).getUrl();
-            String prevUrl2 = webBackForwardList.getItemAtIndex(0).getUrl();
-            if (checkLoginState(prevUrl2)) {
+            String currentEntryUrl = webBackForwardList.getItemAtIndex(1).getUrl();
+            String previousUrl = webBackForwardList.getItemAtIndex(0).getUrl();
+            if (checkLoginState(previousUrl)) {
                 mainWebView.goBack();
             } else {
                 long currentTime = System.currentTimeMillis();
@@ -825,12 +825,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
                     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    View ii = inflater.inflate(R.layout.powerfolder_product_dialog, null);
-                    final LinearLayout layout = (LinearLayout) ii.findViewById(R.id.powerFolderProductDialog_contentLayout);
-                    final TextView clicktext = (TextView) ii.findViewById(R.id.powerFolderProductDialog_closeTv);
-                    clicktext.setTypeface(companyFont);
-                    final TextView cancelText = (TextView) ii.findViewById(R.id.powerFolderProductDialog_cancleTv);
-                    clicktext.setOnClickListener(new View.OnClickListener() {
+                    View dialogView = inflater.inflate(R.layout.powerfolder_product_dialog, null);
+                    final LinearLayout layout = dialogView.findViewById(R.id.powerFolderProductDialog_contentLayout);
+                    final TextView closeText = dialogView.findViewById(R.id.powerFolderProductDialog_closeTv);
+                    closeText.setTypeface(companyFont);
+                    final TextView cancelText = dialogView.findViewById(R.id.powerFolderProductDialog_cancleTv);
+                    closeText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -843,7 +843,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     });
 
-                    dialog.setContentView(ii);
+                    dialog.setContentView(dialogView);
                     WindowManager wm = (WindowManager) getApplicationContext().getSystemService(getApplicationContext().WINDOW_SERVICE);
                     WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
                     Point size = new Point();
@@ -885,8 +885,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 int drawableSize = layout.getWidth() / 3;
                                 for (int j = 0; j < 3; j++) {
                                     ImageView bg = new ImageView(appContext);
-                                    LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(drawableSize, drawableSize);
-                                    bg.setLayoutParams(layoutParams1);
+                                    LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(drawableSize, drawableSize);
+                                    bg.setLayoutParams(cellParams);
                                     bg.setScaleType(ImageView.ScaleType.FIT_XY);
                                     try {
                                         // With 4 tags there are 6 cells, so indices 4 and 5 are
@@ -978,12 +978,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         badgeLayout.setLayoutParams(llparam);
         badgeLayout.setVisibility(View.GONE);
 
-        ImageView iv2 = new ImageView(this);
-        iv2.setImageResource(R.drawable.bottom_push_n);
-        // -2 is WRAP_CONTENT, so the badge icon keeps its own drawable size.
-        LinearLayout.LayoutParams lParams2 = new LinearLayout.LayoutParams(-2, -2);
-        iv2.setLayoutParams(lParams2);
-        badgeLayout.addView(iv2);
+        ImageView badgeIcon = new ImageView(this);
+        badgeIcon.setImageResource(R.drawable.bottom_push_n);
+        // The badge icon keeps its own drawable size.
+        LinearLayout.LayoutParams badgeIconParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        badgeIcon.setLayoutParams(badgeIconParams);
+        badgeLayout.addView(badgeIcon);
         rl.addView(badgeLayout);
 
 
@@ -1181,9 +1181,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 mainWebView.loadUrl(AppConfig.baseUrl + "m/login.html?return_url=" + url);
             }
-            // 5 is Gravity.RIGHT, the edge this drawer is attached to.
-            if(drawerLayout.isDrawerOpen(5)) {
-                drawerLayout.closeDrawer(5);
+            if(drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                drawerLayout.closeDrawer(Gravity.RIGHT);
             }
             // The reason is cleared so a later redirect does not reuse the one handled here.
             loginManager.setLoginReason(SessionManager.LoginReason.NONE);
@@ -1433,8 +1432,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Color.parseColor accepts, or the call throws. Maintain mode always uses #F5F5F5. An
             // empty value falls back to white outside maintain mode.
             itemLayout.setBackgroundColor(Color.parseColor(!AppConfig.values.get(AppConfig.MENU_BG_COLOR).isEmpty() ? !isMaintain ? "#" + AppConfig.values.get(AppConfig.MENU_BG_COLOR) : "#F5F5F5" : !isMaintain ? "#ffffff" : "#F5F5F5"));
-            // 17 is Gravity.CENTER, which centres the icon inside its cell.
-            iconLayout.setGravity(17);
+            iconLayout.setGravity(Gravity.CENTER);
             // The item id is the resource id of the drawable named after the menu token.
             // getIdentifier returns 0 when no drawable has that name.
             itemLayout.setId(getResources().getIdentifier(this.mMenus.get(position), "drawable", getPackageName()));
@@ -1675,21 +1673,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // "NOT" is the only value that hides invite. Any other value leaves the layout default
             // visibility in place.
             if (AppConfig.values.get(AppConfig.INVITE_DISPLAY).equals("NOT")) {
-                this.inviteButton.setVisibility(8);
+                this.inviteButton.setVisibility(View.GONE);
             }
             this.joinButtonText = (TextView) findViewById(R.id.join_txt);
             this.alarmTimeRow = (LinearLayout) findViewById(R.id.btn_alim_manager_setting);
             this.joinLayout = (LinearLayout) findViewById(R.id.btn_join);
             if (AppConfig.values.get(AppConfig.REVIEW_USE).equals("YES")) {
-                this.reviewButton.setVisibility(0);
+                this.reviewButton.setVisibility(View.VISIBLE);
             } else {
-                this.reviewButton.setVisibility(8);
+                this.reviewButton.setVisibility(View.GONE);
             }
             this.alarmSettingLayout = (LinearLayout) findViewById(R.id.btn_alim_keyword);
             if (AppConfig.values.get(AppConfig.REVIEW_USE).equals("YES")) {
-                this.reviewButton.setVisibility(0);
+                this.reviewButton.setVisibility(View.VISIBLE);
             } else {
-                this.reviewButton.setVisibility(8);
+                this.reviewButton.setVisibility(View.GONE);
             }
             this.badgeImage = (ImageView) findViewById(R.id.pushBadgeBtn);
             // The push badge starts hidden every time this runs.
@@ -1749,13 +1747,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // BARCODE_USE must be present in AppConfig.values; only "YES" shows the barcode views
             // and fills in the saved user id.
             if (!barcodeUse.equals("YES")) {
-                this.barcodeButton.setVisibility(8);
-                this.barcodeText.setVisibility(8);
-                this.barcodeLine.setVisibility(8);
+                this.barcodeButton.setVisibility(View.GONE);
+                this.barcodeText.setVisibility(View.GONE);
+                this.barcodeLine.setVisibility(View.GONE);
             } else {
-                this.barcodeButton.setVisibility(0);
-                this.barcodeLine.setVisibility(0);
-                this.barcodeText.setVisibility(0);
+                this.barcodeButton.setVisibility(View.VISIBLE);
+                this.barcodeLine.setVisibility(View.VISIBLE);
+                this.barcodeText.setVisibility(View.VISIBLE);
                 // An empty default means a user who is not logged in sees an empty barcode label.
                 String savedUserId = prefStore.getString("PREF_USER_ID", "");
                 this.barcodeText.setText(savedUserId);
@@ -1772,14 +1770,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 this.alimValue = "Y";
                 // With notifications on, the detail, manner and time rows are shown. The manager
                 // branch below may hide the manner row again.
-                this.alimDetailLayout.setVisibility(0);
-                this.alimMannerLayout.setVisibility(0);
-                this.alarmTimeRow.setVisibility(0);
+                this.alimDetailLayout.setVisibility(View.VISIBLE);
+                this.alimMannerLayout.setVisibility(View.VISIBLE);
+                this.alarmTimeRow.setVisibility(View.VISIBLE);
             } else {
                 this.alimValue = "N";
-                this.alimDetailLayout.setVisibility(8);
-                this.alimMannerLayout.setVisibility(8);
-                this.alarmTimeRow.setVisibility(8);
+                this.alimDetailLayout.setVisibility(View.GONE);
+                this.alimMannerLayout.setVisibility(View.GONE);
+                this.alarmTimeRow.setVisibility(View.GONE);
             }
             this.managerEnabled = prefStore.getString("PREF_MANAGER_VALUE", "N");
             String managerStart = prefStore.getString("PREF_MANAGER_START_VALUE", "");
@@ -1811,7 +1809,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             int charIndex = 0;
             // Hide the barcode when the user id holds a character of type OTHER_LETTER
             while (charIndex < userId.length()) {
-                if (Character.getType(userId.charAt(charIndex)) == 5) {
+                if (Character.getType(userId.charAt(charIndex)) == Character.OTHER_LETTER) {
                     this.barcodeButton.setVisibility(View.GONE);
                     this.barcodeText.setVisibility(View.GONE);
                     this.barcodeLine.setVisibility(View.GONE);
@@ -1849,9 +1847,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             String folderUse = this.powerFolderUse;
             if (folderUse != null) {
                 if (folderUse.equals("Y")) {
-                    this.folderContainer = (LinearLayout) findViewById(R.id.folderParentLayout);
-                    this.contentContainer = (FrameLayout) findViewById(R.id.folderFrameLayout);
-                    this.bottomArrow = (ImageView) findViewById(R.id.fab);
+                    this.folderContainer = findViewById(R.id.folderParentLayout);
+                    this.contentContainer = findViewById(R.id.folderFrameLayout);
+                    this.bottomArrow = findViewById(R.id.fab);
                     String folderUrl = AppConfig.values.get(AppConfig.FOLDER_URL);
                     if (folderUrl != null) {
                         if (!folderUrl.isEmpty()) {
@@ -1863,7 +1861,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             folderIconPath.append(prefStore.getString(AppConfig.FOLDER_OPEN_ICON, "FOLDER_TYPE_URL_OPEN_PATH"));
                             folderIconPath.append(".png");
                             setImageFileOrDefault(this.bottomArrow, folderIconPath.toString(), R.drawable.powerfolder_open);
-                            this.params = new CoordinatorLayout.LayoutParams(-2, -2);
+                            this.params = new CoordinatorLayout.LayoutParams(CoordinatorLayout.LayoutParams.WRAP_CONTENT, CoordinatorLayout.LayoutParams.WRAP_CONTENT);
                             DisplayMetrics displayMetrics = new DisplayMetrics();
                             // Only the metrics width is used. The Point filled by getSize is
                             // discarded.
@@ -1927,16 +1925,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             // The button is anchored to the child container, so it is positioned
                             // relative to that view rather than to the screen.
                             this.params.setAnchorId(R.id.fl_activity_child_container);
-                            this.params.anchorGravity = 81;
+                            this.params.anchorGravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                             this.bottomArrow.setLayoutParams(this.params);
                             // The listener reads folderContainer when it runs, so folderContainer must
                             // be bound before the first tap.
                             this.bottomArrow.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // A visibility of 0 is VISIBLE. A tap closes the folder when
+                                    // A tap closes the folder when
                                     // it is showing and opens it otherwise.
-                                    if ((MainActivity.this.folderContainer.getVisibility() == 0 ? 1 : 0) != 0) {
+                                    if ((MainActivity.this.folderContainer.getVisibility() == View.VISIBLE ? 1 : 0) != 0) {
                                         MainActivity.this.toggleFolder(false);
                                     } else {
                                         MainActivity.this.toggleFolder(true);
@@ -2389,8 +2387,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         ScrollView sv = new ScrollView(appContext);
                         // The scroll view is two tile heights tall, so only two rows show at once
                         // and the rest scroll.
-                        int val2 = (int) normalSwipeBarHeight * 2;
-                        FrameLayout.LayoutParams svParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, val2);
+                        FrameLayout.LayoutParams svParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) normalSwipeBarHeight * 2);
                         sv.setLayoutParams(svParams);
                         sv.addView(restoreContainer);
                         contentContainer.addView(sv);
