@@ -6175,7 +6175,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 	        // arg1 == 1 marks the session expired before the login reason is looked at, so the
 	        // branches below see the expired state.
-	        if(msg.what == 1){
+	        if(msg.what == MSG_LOGIN_RESTART){
 	            if(msg.arg1 == 1){
 	                SessionManager.getInstance().setSessionExpired(true);
 	            }
@@ -6340,7 +6340,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 						manager.setLoginReason(SessionManager.LoginReason.NONE);
                     }else{
 	                    final Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class);
-	                    startActivityForResult(intent, 1000);
+	                    startActivityForResult(intent, RESULT_PUSH_HISTORY);
 						manager.setLoginReason(SessionManager.LoginReason.NONE);
 					}
                     break;
@@ -6422,7 +6422,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 						showAlarmNotification(true);
 						
 						final Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class); 
-						startActivityForResult(intent, 1000);
+						startActivityForResult(intent, RESULT_PUSH_HISTORY);
 						break;
 			case 2000:
 				// 알림 설정 유지 기간 저장
@@ -6679,9 +6679,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // With no stored id this encodes an empty array, so USER_ID is empty and user_update
             // is never read below.
             final byte[] data = prefStore.getString("PREF_USER_ID", "").getBytes();
-            // Flag 0 is Base64.DEFAULT, which appends a line break to the encoded text; the server
+            // Base64.DEFAULT appends a line break to the encoded text; the server
             // receives the id in that form.
-            String USER_ID = Base64.encodeToString(data, 0);
+            String USER_ID = Base64.encodeToString(data, Base64.DEFAULT);
 
             DrawerHelper drawerHelper = new DrawerHelper();
 
@@ -7016,7 +7016,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     public void run() {
                         if (!loginResult.equals("N")) {
                             Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class);
-                            startActivityForResult(intent, 1000);
+                            startActivityForResult(intent, RESULT_PUSH_HISTORY);
                         } else {
                             Toast.makeText(MainActivity.this, AppUtils.getString(appContext, R.string.alimCheckAfterLogin_txt), Toast.LENGTH_SHORT).show();
                             String url = "";
@@ -7036,7 +7036,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        new SessionEventHandler().sendEmptyMessage(1);
+                        new SessionEventHandler().sendEmptyMessage(MSG_LOGIN_RESTART);
                         refreshMainScreen();
                         updateToggleImages(token);
                     }
@@ -7632,7 +7632,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		}
 
         @Override
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 
             String url = request.getUrl().toString();
@@ -7915,7 +7915,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }, 500);
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                     CookieManager.getInstance().flush();
 
