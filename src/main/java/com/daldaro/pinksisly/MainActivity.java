@@ -6923,11 +6923,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
 
-            String Encval = new String(scheme);
-            byte[] buffer = Encval.getBytes();
-            byte[] buffertemp = Base64.decode(buffer, 0);
-            byte[] buffertemp1 = Base64.decode(buffertemp, 0);
-            byte[] decodeval = Base64.decode(buffertemp1, 0);
+            byte[] encoded = scheme.getBytes();
+            byte[] decodedOnce = Base64.decode(encoded, Base64.DEFAULT);
+            byte[] decodedTwice = Base64.decode(decodedOnce, Base64.DEFAULT);
+            byte[] decodeval = Base64.decode(decodedTwice, Base64.DEFAULT);
 
             String DecodeBasket = "";
             try {
