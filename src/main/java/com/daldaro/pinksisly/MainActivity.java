@@ -7776,12 +7776,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 String user_id = uri.getQueryParameter("u_id"); // url에서 숨김처리된 ID 값
                 String user_name_enc = uri.getQueryParameter("u_name"); // url에서 숨김처리된 이름 값
 
-                String user_id2 = null;
-                String user_name2 = null;
+                String decryptedId = null;
+                String decryptedUserName = null;
 
                 try {
-                    user_id2 = CryptoUtil.decrypt(user_id, "YOUR_DECRYPTION_KEY");
-                    user_name2 = CryptoUtil.decrypt(user_name_enc, "YOUR_DECRYPTION_KEY");
+                    decryptedId = CryptoUtil.decrypt(user_id, "YOUR_DECRYPTION_KEY");
+                    decryptedUserName = CryptoUtil.decrypt(user_name_enc, "YOUR_DECRYPTION_KEY");
 
                 } catch (InvalidKeyException e) {
                     e.printStackTrace();
@@ -7856,12 +7856,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
                 /* Query String의 USER_ID 값이 복호화한 값과 다르면 복호화한 값으로 교체하는 로직 */
-                if (user_id2 != null && ! decodeUserId.equals(user_id2)) {
-                    prefStore.putString("PREF_USER_ID", user_id2);
+                if (decryptedId != null && ! decodeUserId.equals(decryptedId)) {
+                    prefStore.putString("PREF_USER_ID", decryptedId);
                 }
 
-                if (user_name2 != null && ! decodeUserName.equals(user_name2)) {
-                    prefStore.putString("PREF_USER_NAME", user_name2);
+                if (decryptedUserName != null && ! decodeUserName.equals(decryptedUserName)) {
+                    prefStore.putString("PREF_USER_NAME", decryptedUserName);
                 }
 
 
@@ -7938,12 +7938,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 String user_id = uri.getQueryParameter("u_id"); // url에서 숨김처리된 ID 값
                 String user_name_enc = uri.getQueryParameter("u_name"); // url에서 숨김처리된 Name 값
 
-                String user_id2 = null;
-                String user_name2 = null;
+                String decryptedId = null;
+                String decryptedUserName = null;
 
                 try {
-                    user_id2 = CryptoUtil.decrypt(user_id, "YOUR_DECRYPTION_KEY");
-                    user_name2 = CryptoUtil.decrypt(user_name_enc, "YOUR_DECRYPTION_KEY");
+                    decryptedId = CryptoUtil.decrypt(user_id, "YOUR_DECRYPTION_KEY");
+                    decryptedUserName = CryptoUtil.decrypt(user_name_enc, "YOUR_DECRYPTION_KEY");
 
 
                 } catch (InvalidKeyException e) {
@@ -7982,16 +7982,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 prefStore.putString("PREF_USER_NAME", decodeUserName); // SharedPreference Name 저장
 
-                String sp_user_id = prefStore.getString("PREF_USER_ID", "");
+                String savedId = prefStore.getString("PREF_USER_ID", "");
 
                 /* SharedPreference에 저장된 USER_ID 값이 있고 복호화한 USER_ID와 다를때 복호화한 값으로 교체하는 로직 */
-                if (sp_user_id != null && sp_user_id.length() != 0 && user_id2 != null && ( ! sp_user_id.equals(user_id2) )) {
-                    prefStore.putString("PREF_USER_ID", user_id2);
+                if (savedId != null && savedId.length() != 0 && decryptedId != null && ( ! savedId.equals(decryptedId) )) {
+                    prefStore.putString("PREF_USER_ID", decryptedId);
                 }
 
 
-                if (user_name2 != null && ! decodeUserName.equals(user_name2)) {
-                    prefStore.putString("PREF_USER_NAME", user_name2);
+                if (decryptedUserName != null && ! decodeUserName.equals(decryptedUserName)) {
+                    prefStore.putString("PREF_USER_NAME", decryptedUserName);
                 }
 
 
