@@ -6267,10 +6267,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			                	// Reorders the text: shop install line first, then the optional name line,
 			                	// then the app page link. With the name line off, the message is just the
 			                	// first and last parts.
-			                	String phoneType = inviteAppMsg;
+			                	String nameLine = inviteAppMsg;
 			                	String inviteDownAddress = AppConfig.settings.get(AppConfig.KEY_SHOP_NAME) + " "+ AppUtils.getString(appContext, R.string.shopAppInstall_txt)+"\n";
 			        			inviteAppMsg = inviteDownAddress;
-			        			inviteAppMsg += phoneType;
+			        			inviteAppMsg += nameLine;
 								inviteAppMsg += AppConfig.baseUrl + "m/app.html";
 
 			        			Intent sendIntent = new Intent();
@@ -6489,9 +6489,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				else
 				{		
 					AlimPopupHandler alim = new AlimPopupHandler();
-					Message msgx = new Message();
-					msgx.what = 1000;		
-					alim.sendMessage(msgx);
+					Message historyMessage = new Message();
+					historyMessage.what = 1000;		
+					alim.sendMessage(historyMessage);
 				}
 			}
 		
@@ -6537,8 +6537,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			}
 			
 			managerEnabled = pref.getString("PREF_MANAGER_VALUE", "N");
-			String mS = pref.getString("PREF_MANAGER_START_VALUE", "");
-			String mE = pref.getString("PREF_MANAGER_END_VALUE", "");
+			String managerStart = pref.getString("PREF_MANAGER_START_VALUE", "");
+			String managerEnd = pref.getString("PREF_MANAGER_END_VALUE", "");
 			
 			// The manner section stays visible only when both the manager setting and alerts are
 			// "Y". With manager off, the stored start and end times are cleared from the inputs,
@@ -6554,8 +6554,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				else 
 					alimMannerLayout.setVisibility(View.VISIBLE);	
 				
-				managerStartInput.setText(mS);
-				managerEndInput.setText(mE);
+				managerStartInput.setText(managerStart);
+				managerEndInput.setText(managerEnd);
 			}
 			else 
 			{
