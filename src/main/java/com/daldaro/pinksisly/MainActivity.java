@@ -6849,7 +6849,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
 
                     // 회원정보 갱신뷰
-                    ImageView ledonView = (ImageView) findViewById(R.id.ledonView);
+                    ImageView ledonView = findViewById(R.id.ledonView);
                     // The marker hides only for a logged-in member the server reports as updated;
                     // guests, failed requests and members not yet updated keep it visible and
                     // animated.
@@ -6864,8 +6864,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         ledonView.setVisibility(View.VISIBLE);
                         // Restarted on every sync, so repeated calls replace the running animation
                         // rather than stacking.
-                        Animation leg_done_anim = AnimationUtils.loadAnimation(MainActivity.this, R.anim.transparent);
-                        ledonView.startAnimation(leg_done_anim);
+                        Animation ledonAnimation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.transparent);
+                        ledonView.startAnimation(ledonAnimation);
                     }
                 }
             });
