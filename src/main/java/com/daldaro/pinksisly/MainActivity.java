@@ -8904,7 +8904,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 FrameLayout decorView = (FrameLayout) activity.getWindow().getDecorView();
                 // Wrapped in a black container that swallows touches, so the page under the
                 // fullscreen view cannot be touched through it.
-                customViewContainer = new MainActivity.FullscreenChromeClient.FullscreenContainer(activity);
+                customViewContainer = new FullscreenContainer(activity);
                 customViewContainer.addView(view, layoutParams);
                 customViewContainer.setBackgroundColor(Color.BLACK);
                 decorView.addView(customViewContainer, layoutParams);
