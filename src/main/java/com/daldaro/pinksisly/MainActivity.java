@@ -7900,17 +7900,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     _url += "&sns_login_type=" + type;
                 }
 
-                final String __url = _url;
+                final String loginUrl = _url;
 
                 Map<String, String> extraHeaders = new HashMap<String, String>();
                 extraHeaders.put("PowerApp", "PowerApp");
 
-                final Map<String, String> __extraHeaders = extraHeaders;
-
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mainWebView.loadUrl(__url, __extraHeaders);
+                        mainWebView.loadUrl(loginUrl, extraHeaders);
                     }
                 }, 500);
 
@@ -8411,11 +8409,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 					if(AppConfig.settings.get(AppConfig.KEY_JOIN_STATUS).equals("YES")){
 						SessionManager.getInstance().setActivity(MainActivity.this);
-						String u = AppConfig.baseUrl + "m/powerapp_join.html";
+						String joinUrl = AppConfig.baseUrl + "m/powerapp_join.html";
 
 						Intent intent = new Intent(MainActivity.this,CommonWebView.class);
 						intent.putExtra("isAd", false);
-						intent.putExtra("mUrl", u);
+						intent.putExtra("mUrl", joinUrl);
 						intent.putExtra("isJoin", true);
 						intent.putExtra("mTitle", getString(R.string.btn_join));
 						startActivity(intent);
