@@ -6172,7 +6172,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 	        // arg1 == 1 marks the session expired before the login reason is looked at, so the
 	        // branches below see the expired state.
-	        if(msg.what == 1){
+	        if(msg.what == MSG_LOGIN_RESTART){
 	            if(msg.arg1 == 1){
 	                SessionManager.getInstance().setSessionExpired(true);
 	            }
@@ -6264,10 +6264,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			                	// Reorders the text: shop install line first, then the optional name line,
 			                	// then the app page link. With the name line off, the message is just the
 			                	// first and last parts.
-			                	String phoneType = inviteAppMsg;
+			                	String nameLine = inviteAppMsg;
 			                	String inviteDownAddress = AppConfig.settings.get(AppConfig.KEY_SHOP_NAME) + " "+ AppUtils.getString(appContext, R.string.shopAppInstall_txt)+"\n";
 			        			inviteAppMsg = inviteDownAddress;
-			        			inviteAppMsg += phoneType;
+			        			inviteAppMsg += nameLine;
 								inviteAppMsg += AppConfig.baseUrl + "m/app.html";
 
 			        			Intent sendIntent = new Intent();
@@ -6337,7 +6337,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 						manager.setLoginReason(SessionManager.LoginReason.NONE);
                     }else{
 	                    final Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class);
-	                    startActivityForResult(intent, 1000);
+	                    startActivityForResult(intent, RESULT_PUSH_HISTORY);
 						manager.setLoginReason(SessionManager.LoginReason.NONE);
 					}
                     break;
@@ -6419,7 +6419,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 						showAlarmNotification(true);
 						
 						final Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class); 
-						startActivityForResult(intent, 1000);
+						startActivityForResult(intent, RESULT_PUSH_HISTORY);
 						break;
 			case 2000:
 				// 알림 설정 유지 기간 저장
@@ -6486,9 +6486,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				else
 				{		
 					AlimPopupHandler alim = new AlimPopupHandler();
-					Message msgx = new Message();
-					msgx.what = 1000;		
-					alim.sendMessage(msgx);
+					Message historyMessage = new Message();
+					historyMessage.what = 1000;		
+					alim.sendMessage(historyMessage);
 				}
 			}
 		
@@ -6534,8 +6534,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			}
 			
 			managerEnabled = pref.getString("PREF_MANAGER_VALUE", "N");
-			String mS = pref.getString("PREF_MANAGER_START_VALUE", "");
-			String mE = pref.getString("PREF_MANAGER_END_VALUE", "");
+			String managerStart = pref.getString("PREF_MANAGER_START_VALUE", "");
+			String managerEnd = pref.getString("PREF_MANAGER_END_VALUE", "");
 			
 			// The manner section stays visible only when both the manager setting and alerts are
 			// "Y". With manager off, the stored start and end times are cleared from the inputs,
@@ -6551,8 +6551,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				else 
 					alimMannerLayout.setVisibility(View.VISIBLE);	
 				
-				managerStartInput.setText(mS);
-				managerEndInput.setText(mE);
+				managerStartInput.setText(managerStart);
+				managerEndInput.setText(managerEnd);
 			}
 			else 
 			{
@@ -6676,9 +6676,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // With no stored id this encodes an empty array, so USER_ID is empty and user_update
             // is never read below.
             final byte[] data = prefStore.getString("PREF_USER_ID", "").getBytes();
-            // Flag 0 is Base64.DEFAULT, which appends a line break to the encoded text; the server
+            // Base64.DEFAULT appends a line break to the encoded text; the server
             // receives the id in that form.
-            String USER_ID = Base64.encodeToString(data, 0);
+            String USER_ID = Base64.encodeToString(data, Base64.DEFAULT);
 
             DrawerHelper drawerHelper = new DrawerHelper();
 
@@ -6846,7 +6846,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
 
                     // 회원정보 갱신뷰
-                    ImageView ledonView = (ImageView) findViewById(R.id.ledonView);
+                    ImageView ledonView = findViewById(R.id.ledonView);
                     // The marker hides only for a logged-in member the server reports as updated;
                     // guests, failed requests and members not yet updated keep it visible and
                     // animated.
@@ -6861,8 +6861,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         ledonView.setVisibility(View.VISIBLE);
                         // Restarted on every sync, so repeated calls replace the running animation
                         // rather than stacking.
-                        Animation leg_done_anim = AnimationUtils.loadAnimation(MainActivity.this, R.anim.transparent);
-                        ledonView.startAnimation(leg_done_anim);
+                        Animation ledonAnimation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.transparent);
+                        ledonView.startAnimation(ledonAnimation);
                     }
                 }
             });
@@ -6920,11 +6920,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
 
-            String Encval = new String(scheme);
-            byte[] buffer = Encval.getBytes();
-            byte[] buffertemp = Base64.decode(buffer, 0);
-            byte[] buffertemp1 = Base64.decode(buffertemp, 0);
-            byte[] decodeval = Base64.decode(buffertemp1, 0);
+            byte[] encoded = scheme.getBytes();
+            byte[] decodedOnce = Base64.decode(encoded, Base64.DEFAULT);
+            byte[] decodedTwice = Base64.decode(decodedOnce, Base64.DEFAULT);
+            byte[] decodeval = Base64.decode(decodedTwice, Base64.DEFAULT);
 
             String DecodeBasket = "";
             try {
@@ -7013,7 +7012,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     public void run() {
                         if (!loginResult.equals("N")) {
                             Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class);
-                            startActivityForResult(intent, 1000);
+                            startActivityForResult(intent, RESULT_PUSH_HISTORY);
                         } else {
                             Toast.makeText(MainActivity.this, AppUtils.getString(appContext, R.string.alimCheckAfterLogin_txt), Toast.LENGTH_SHORT).show();
                             String url = "";
@@ -7033,7 +7032,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        new SessionEventHandler().sendEmptyMessage(1);
+                        new SessionEventHandler().sendEmptyMessage(MSG_LOGIN_RESTART);
                         refreshMainScreen();
                         updateToggleImages(token);
                     }
@@ -7629,7 +7628,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		}
 
         @Override
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 
             String url = request.getUrl().toString();
@@ -7774,12 +7773,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 String user_id = uri.getQueryParameter("u_id"); // url에서 숨김처리된 ID 값
                 String user_name_enc = uri.getQueryParameter("u_name"); // url에서 숨김처리된 이름 값
 
-                String user_id2 = null;
-                String user_name2 = null;
+                String decryptedId = null;
+                String decryptedUserName = null;
 
                 try {
-                    user_id2 = CryptoUtil.decrypt(user_id, "YOUR_DECRYPTION_KEY");
-                    user_name2 = CryptoUtil.decrypt(user_name_enc, "YOUR_DECRYPTION_KEY");
+                    decryptedId = CryptoUtil.decrypt(user_id, "YOUR_DECRYPTION_KEY");
+                    decryptedUserName = CryptoUtil.decrypt(user_name_enc, "YOUR_DECRYPTION_KEY");
 
                 } catch (InvalidKeyException e) {
                     e.printStackTrace();
@@ -7854,12 +7853,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
                 /* Query String의 USER_ID 값이 복호화한 값과 다르면 복호화한 값으로 교체하는 로직 */
-                if (user_id2 != null && ! decodeUserId.equals(user_id2)) {
-                    prefStore.putString("PREF_USER_ID", user_id2);
+                if (decryptedId != null && ! decodeUserId.equals(decryptedId)) {
+                    prefStore.putString("PREF_USER_ID", decryptedId);
                 }
 
-                if (user_name2 != null && ! decodeUserName.equals(user_name2)) {
-                    prefStore.putString("PREF_USER_NAME", user_name2);
+                if (decryptedUserName != null && ! decodeUserName.equals(decryptedUserName)) {
+                    prefStore.putString("PREF_USER_NAME", decryptedUserName);
                 }
 
 
@@ -7898,21 +7897,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     _url += "&sns_login_type=" + type;
                 }
 
-                final String __url = _url;
+                final String loginUrl = _url;
 
                 Map<String, String> extraHeaders = new HashMap<String, String>();
                 extraHeaders.put("PowerApp", "PowerApp");
 
-                final Map<String, String> __extraHeaders = extraHeaders;
-
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mainWebView.loadUrl(__url, __extraHeaders);
+                        mainWebView.loadUrl(loginUrl, extraHeaders);
                     }
                 }, 500);
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                     CookieManager.getInstance().flush();
 
@@ -7936,12 +7933,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 String user_id = uri.getQueryParameter("u_id"); // url에서 숨김처리된 ID 값
                 String user_name_enc = uri.getQueryParameter("u_name"); // url에서 숨김처리된 Name 값
 
-                String user_id2 = null;
-                String user_name2 = null;
+                String decryptedId = null;
+                String decryptedUserName = null;
 
                 try {
-                    user_id2 = CryptoUtil.decrypt(user_id, "YOUR_DECRYPTION_KEY");
-                    user_name2 = CryptoUtil.decrypt(user_name_enc, "YOUR_DECRYPTION_KEY");
+                    decryptedId = CryptoUtil.decrypt(user_id, "YOUR_DECRYPTION_KEY");
+                    decryptedUserName = CryptoUtil.decrypt(user_name_enc, "YOUR_DECRYPTION_KEY");
 
 
                 } catch (InvalidKeyException e) {
@@ -7980,16 +7977,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 prefStore.putString("PREF_USER_NAME", decodeUserName); // SharedPreference Name 저장
 
-                String sp_user_id = prefStore.getString("PREF_USER_ID", "");
+                String savedId = prefStore.getString("PREF_USER_ID", "");
 
                 /* SharedPreference에 저장된 USER_ID 값이 있고 복호화한 USER_ID와 다를때 복호화한 값으로 교체하는 로직 */
-                if (sp_user_id != null && sp_user_id.length() != 0 && user_id2 != null && ( ! sp_user_id.equals(user_id2) )) {
-                    prefStore.putString("PREF_USER_ID", user_id2);
+                if (savedId != null && savedId.length() != 0 && decryptedId != null && ( ! savedId.equals(decryptedId) )) {
+                    prefStore.putString("PREF_USER_ID", decryptedId);
                 }
 
 
-                if (user_name2 != null && ! decodeUserName.equals(user_name2)) {
-                    prefStore.putString("PREF_USER_NAME", user_name2);
+                if (decryptedUserName != null && ! decodeUserName.equals(decryptedUserName)) {
+                    prefStore.putString("PREF_USER_NAME", decryptedUserName);
                 }
 
 
@@ -8409,11 +8406,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 					if(AppConfig.settings.get(AppConfig.KEY_JOIN_STATUS).equals("YES")){
 						SessionManager.getInstance().setActivity(MainActivity.this);
-						String u = AppConfig.baseUrl + "m/powerapp_join.html";
+						String joinUrl = AppConfig.baseUrl + "m/powerapp_join.html";
 
 						Intent intent = new Intent(MainActivity.this,CommonWebView.class);
 						intent.putExtra("isAd", false);
-						intent.putExtra("mUrl", u);
+						intent.putExtra("mUrl", joinUrl);
 						intent.putExtra("isJoin", true);
 						intent.putExtra("mTitle", getString(R.string.btn_join));
 						startActivity(intent);
@@ -8902,7 +8899,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 FrameLayout decorView = (FrameLayout) activity.getWindow().getDecorView();
                 // Wrapped in a black container that swallows touches, so the page under the
                 // fullscreen view cannot be touched through it.
-                customViewContainer = new MainActivity.FullscreenChromeClient.FullscreenContainer(activity);
+                customViewContainer = new FullscreenContainer(activity);
                 customViewContainer.addView(view, layoutParams);
                 customViewContainer.setBackgroundColor(Color.BLACK);
                 decorView.addView(customViewContainer, layoutParams);
