@@ -3473,13 +3473,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					
 					
 					int orientation = 0;
-					Cursor cursor1 = getApplicationContext().getContentResolver().query(originUri,
+					Cursor orientationCursor = getApplicationContext().getContentResolver().query(originUri,
 							new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null,null,null);
 					// Orientation is read only when the query returns exactly one row. Otherwise
 					// it stays 0 and no rotation is applied.
-					if (cursor1.getCount() == 1) {
-						cursor1.moveToFirst();
-						orientation = cursor1.getInt(0);
+					if (orientationCursor.getCount() == 1) {
+						orientationCursor.moveToFirst();
+						orientation = orientationCursor.getInt(0);
 						AppUtils.log(AppUtils.LogLevel.ERROR,"orientation :" + orientation);
 					}
 					
@@ -3506,11 +3506,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					if (file.exists())
 						file.delete();
 					
-					Cursor cursor2 = getContentResolver().query(originUri, null,
+					Cursor pathCursor = getContentResolver().query(originUri, null,
 							null, null, null);
-					cursor2.moveToFirst();
+					pathCursor.moveToFirst();
 					
-					String filePath = cursor2.getString(cursor2.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+					String filePath = pathCursor.getString(pathCursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
 					
 					FileUploadHandler handler = new FileUploadHandler();
 					
@@ -3537,8 +3537,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		}
 		else if(requestCode == 1000) {
 			if(intent != null) {
-				Bundle bunlde = intent.getExtras();
-				if(bunlde != null && bunlde.getBoolean("isNotiSettingY")) {
+				Bundle bundle = intent.getExtras();
+				if(bundle != null && bundle.getBoolean("isNotiSettingY")) {
 					new Handler().postDelayed(new Runnable() {
 					    @Override
 					    public void run() {
