@@ -3670,7 +3670,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private static final int MSG_LOGIN_RESTART = 1;
     private String inviteNameEnabled;
     private Dialog languageDialog = null;
-    private String pendingMessage;
+    private String localeBeforeDialog;
 
     @Override
     public void onClick(View v) {
@@ -4132,12 +4132,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 break;
             case R.id.btn_language:
-                View.OnClickListener dialogClickListener2 = new View.OnClickListener() {
+                View.OnClickListener languageClickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Remember the locale in effect before the dialog changed it
-                        if (pendingMessage == null) {
-                            pendingMessage = currentLocale;
+                        if (localeBeforeDialog == null) {
+                            localeBeforeDialog = currentLocale;
                         }
 
                         switch (v.getId()) {
@@ -4179,9 +4179,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 // capture, so the next dialog session records a fresh starting
                                 // value. The dialog is dropped, and the next open builds a new
                                 // one.
-                                if (pendingMessage != null) {
-                                    currentLocale = pendingMessage;
-                                    pendingMessage = null;
+                                if (localeBeforeDialog != null) {
+                                    currentLocale = localeBeforeDialog;
+                                    localeBeforeDialog = null;
                                 }
                                 languageDialog.dismiss();
                                 languageDialog = null;
@@ -4210,7 +4210,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // first open until close sets it back to null.
                 if (languageDialog == null) {
 
-                    languageDialog = AppUtils.createLanguageDialog(appContext, dialogClickListener2);
+                    languageDialog = AppUtils.createLanguageDialog(appContext, languageClickListener);
                 }
                 languageDialog.show();
                 // The current locale is saved each time the dialog is shown.
