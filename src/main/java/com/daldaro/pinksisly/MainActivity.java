@@ -4794,10 +4794,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (mainWebView != null) {
             mainWebView.onResume();
 
-            boolean jello = SessionManager.getInstance().needsLogin();
+            boolean needsLogin = SessionManager.getInstance().needsLogin();
 
             if (mainWebView != null && mainWebView.getUrl() != null)
-                if (jello) {
+                if (needsLogin) {
                     SessionManager.getInstance().setReturnUrl(mainWebView.getUrl());
                     mainWebView.loadUrl(AppConfig.siteUrl + "m/login.html");
                     SessionManager.getInstance().setNeedsLogin(false);
