@@ -3731,9 +3731,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
 
             case R.id.bacode_btn:
-                Intent bacodeIntent = new Intent(this, ResizeBacode.class);
-                bacodeIntent.putExtra("bitmap", barcodeBitmap);
-                startActivity(bacodeIntent);
+                Intent barcodeIntent = new Intent(this, ResizeBacode.class);
+                barcodeIntent.putExtra("bitmap", barcodeBitmap);
+                startActivity(barcodeIntent);
                 break;
 
             case R.id.user_point_linear:
