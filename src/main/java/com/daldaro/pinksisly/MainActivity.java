@@ -4237,7 +4237,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private ImageView splashImage;
     boolean isPageLoading;
     boolean isBackLocked;
-    private String lastRequestedUrl;
+    private String locationAlimValue;
     private ImageView menuButton;
 
     @Override
@@ -4739,7 +4739,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             else
                                 locationToggle.setImageResource(R.drawable.toggle_on);
 
-                            lastRequestedUrl = "Y";
+                            locationAlimValue = "Y";
                             preference.putString("PREF_LOCATION_VALUE", "Y");
                             // The same PendingIntent as the one the off paths cancel.
                             PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 0, new Intent(MainActivity.this, LocationAlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
@@ -4763,7 +4763,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     else
                         locationToggle.setImageResource(R.drawable.toggle_off);
 
-                    lastRequestedUrl = "N";
+                    locationAlimValue = "N";
                     preference.putString("PREF_LOCATION_VALUE", "N");
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(MainActivity.this, LocationAlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
                     ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
@@ -5432,7 +5432,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                 locationToggle.setImageResource(R.drawable.toggle_off);
                                                 // "N" here mirrors the stored PREF_LOCATION_VALUE so
                                                 // the location toggle reads as off.
-                                                lastRequestedUrl = "N";
+                                                locationAlimValue = "N";
                                                 PrefStore prefStore = new PrefStore(MainActivity.this);
                                                 prefStore.putString("PREF_LOCATION_VALUE", "N");
 
