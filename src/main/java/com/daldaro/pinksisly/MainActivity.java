@@ -4229,7 +4229,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private static final int REQUEST_CODE_LOCATION_PERMISSIONS = 128;
     private ArrayList<String> menuKeys; // Deferred Deep Link
     private String msecureKey;
-    private String alarmState;
+    private String notiClickTime;
 
     private ImageView backButton;
     PopupWebView primaryPageView;
@@ -4316,10 +4316,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         memberKey = intent.getStringExtra("mkey");
         directLink = intent.getStringExtra("direct_link");
         extraQuery = intent.getStringExtra("keywordParam");
-        alarmState = intent.getStringExtra("noticlick");
+        notiClickTime = intent.getStringExtra("noticlick");
         deferredUrl = intent.getStringExtra("PERF_FACEBOOK_DEFERREDURL");
         
-        AppUtils.log(AppUtils.LogLevel.INFO, "mNotiTime :" + alarmState);
+        AppUtils.log(AppUtils.LogLevel.INFO, "mNotiTime :" + notiClickTime);
         AppUtils.init(getApplicationContext());
 
         AppUtils.logWithTag(AppUtils.LogLevel.ERROR,"ImageLoader",  AppConfig.siteUrl + "shopimages/" + AppConfig.shopId + "/powerapp_intro_android.png");
@@ -5970,8 +5970,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (AppConfig.settings.get(AppConfig.LOG_URL) != null)
                 {
                     VisitLogger.getInstance().sendVisitLog(MainActivity.this, false, AppConfig.settings.get(AppConfig.LOG_URL));
-                    AppUtils.log(AppUtils.LogLevel.INFO, "alarmState :" + alarmState);
-                    if (alarmState != null)
+                    AppUtils.log(AppUtils.LogLevel.INFO, "alarmState :" + notiClickTime);
+                    if (notiClickTime != null)
                     {
                         String notiTime = null;
                         try
