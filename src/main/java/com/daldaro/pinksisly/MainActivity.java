@@ -3688,10 +3688,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (v.getId()) {
 
             case R.id.btn_event:
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
                 mainWebView.loadUrl(AppConfig.baseUrl + "/m/product_list.html?xcode=050");
 
@@ -3699,19 +3699,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             case R.id.ly_close:
             case R.id.ly_close2:
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
                 break;
 
 
             case R.id.open_source_text:
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
@@ -3738,28 +3738,28 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             case R.id.user_point_linear:
                 mainWebView.loadUrl(AppConfig.baseUrl + "/m/mypage.html?mypage_type=mypoint");
-                drawerLayout.closeDrawer(5);
+                drawerLayout.closeDrawer(Gravity.RIGHT);
                 break;
 
             case R.id.user_coupon_linear:
                 mainWebView.loadUrl(AppConfig.baseUrl + "/m/coupon_list.html");
-                drawerLayout.closeDrawer(5);
+                drawerLayout.closeDrawer(Gravity.RIGHT);
                 break;
 
             case R.id.user_emoney_linear:
                 mainWebView.loadUrl(AppConfig.baseUrl + "/m/mypage.html?mypage_type=myemoney");
-                drawerLayout.closeDrawer(5);
+                drawerLayout.closeDrawer(Gravity.RIGHT);
                 break;
 
             case R.id.user_reserve_linear:
                 mainWebView.loadUrl(AppConfig.baseUrl + "/m/mypage.html?mypage_type=myreserve");
-                drawerLayout.closeDrawer(5);
+                drawerLayout.closeDrawer(Gravity.RIGHT);
                 break;
 
             case R.id.user_info_linear:
 
                 mainWebView.loadUrl(AppConfig.baseUrl + "m/mypage.html");
-                drawerLayout.closeDrawer(5);
+                drawerLayout.closeDrawer(Gravity.RIGHT);
                 break;
 
             case R.drawable.search:
@@ -3917,10 +3917,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case R.id.btn_alim_keyword:
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
                 Intent intent = new Intent(this, KeywordActivity.class);
                 startActivity(intent);
@@ -4004,10 +4004,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.btn_review:
                 SessionManager.getInstance().setLoginReason(SessionManager.LoginReason.REVIEW);
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
                 if (isMainPage) {
                     handleLoginRedirect(null, SessionManager.LoginReason.REVIEW);
@@ -4037,11 +4037,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // branches.
                 updateBadgeVisibility(false, false);
                 SessionManager.getInstance().setLoginReason(SessionManager.LoginReason.PUSH);
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                     sessionHandler.sendEmptyMessage(MSG_LOGIN_RESTART);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                     sessionHandler.sendEmptyMessage(MSG_LOGIN_RESTART);
                 }
 
@@ -4055,10 +4055,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case R.id.btn_child_login:
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
                 // The flag is true when the invite-name setting equals "false". In that case
                 // joining is refused with a dialog instead of loading the page.
@@ -4092,10 +4092,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case R.id.btn_join:
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
                 boolean isInviteNameEnabed = AppConfig.settingKeys.get(AppConfig.inviteNameKeyIndex).equals("false");
                 if (isInviteNameEnabed) {
@@ -4123,10 +4123,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.btn_update:
 
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
                 mainWebView.loadUrl(AppConfig.baseUrl + "m/join_us.html");
 
