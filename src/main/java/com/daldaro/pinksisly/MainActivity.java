@@ -3535,7 +3535,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				}
 			}
 		}
-		else if(requestCode == 1000) {
+		else if(requestCode == RESULT_PUSH_HISTORY) {
 			if(intent != null) {
 				Bundle bundle = intent.getExtras();
 				if(bundle != null && bundle.getBoolean("isNotiSettingY")) {
@@ -3575,7 +3575,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 pendingUrl = null;
             }
         }
-		else if(requestCode == 30005){
+		else if(requestCode == RESULT_POPUP){
 			if(intent != null) {
 				Bundle bundle = intent.getExtras();
 				if(bundle != null) {
@@ -5606,14 +5606,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                             Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class);
                                             // Returning here leaves optionCase unassigned, so the
                                             // badge handling below is skipped entirely.
-                                            startActivityForResult(intent, 1000);
+                                            startActivityForResult(intent, RESULT_PUSH_HISTORY);
                                             return;
                                         }
 
                                         if (AppConfig.shopId.equals("alphastore"))
                                         {
                                             Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class);
-                                            startActivityForResult(intent, 1000);
+                                            startActivityForResult(intent, RESULT_PUSH_HISTORY);
                                             optionCase = 0;
                                         }
                                         else if (isRnBFeed || !AppConfig.shopId.equals("betastore") && !AppConfig.shopId.equals("gammastore") && !AppConfig.shopId.equals("deltastore"))
@@ -5641,7 +5641,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                                 public void run()
                                                                 {
                                                                     Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class);
-                                                                    startActivityForResult(intent, 1000);
+                                                                    startActivityForResult(intent, RESULT_PUSH_HISTORY);
                                                                 }
                                                             }, 1000);
                                                         }
@@ -5676,7 +5676,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                                                 public void run()
                                                                                 {
                                                                                     Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class);
-                                                                                    startActivityForResult(intent, 1000);
+                                                                                    startActivityForResult(intent, RESULT_PUSH_HISTORY);
                                                                                 }
                                                                             }, 1000);
                                                                         }
@@ -5725,13 +5725,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                                                         else
                                                                                         {
                                                                                             Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class);
-                                                                                            startActivityForResult(intent, 1000);
+                                                                                            startActivityForResult(intent, RESULT_PUSH_HISTORY);
                                                                                         }
                                                                                     }
                                                                                     else
                                                                                     {
                                                                                         Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class);
-                                                                                        startActivityForResult(intent, 1000);
+                                                                                        startActivityForResult(intent, RESULT_PUSH_HISTORY);
                                                                                     }
                                                                                 }
                                                                             }, 1000);
@@ -5777,13 +5777,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                                                     else
                                                                                     {
                                                                                         Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class);
-                                                                                        startActivityForResult(intent, 1000);
+                                                                                        startActivityForResult(intent, RESULT_PUSH_HISTORY);
                                                                                     }
                                                                                 }
                                                                                 else
                                                                                 {
                                                                                     Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class);
-                                                                                    startActivityForResult(intent, 1000);
+                                                                                    startActivityForResult(intent, RESULT_PUSH_HISTORY);
                                                                                 }
                                                                             }
                                                                         }, 1000);
@@ -5802,7 +5802,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         else
                                         {
                                             Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class);
-                                            startActivityForResult(intent, 1000);
+                                            startActivityForResult(intent, RESULT_PUSH_HISTORY);
                                             optionCase = 0;
                                         }
                                     }
@@ -5876,13 +5876,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                         else
                                                         {
                                                             Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class);
-                                                            startActivityForResult(intent, 1000);
+                                                            startActivityForResult(intent, RESULT_PUSH_HISTORY);
                                                         }
                                                     }
                                                     else
                                                     {
                                                         Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class);
-                                                        startActivityForResult(intent, 1000);
+                                                        startActivityForResult(intent, RESULT_PUSH_HISTORY);
                                                     }
                                                 }
                                             }, 1000);
