@@ -5346,7 +5346,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public void handleMessage(Message msg)
         {
-            if (msg.what == 0)
+            if (msg.what == ImageLoadTask.MSG_SHOW_MAIN)
             {
                 if (!drawerReady)
                     setupLayout();
@@ -5964,7 +5964,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }, (splashDelay == null || splashDelay.isEmpty() ? 0 : Integer.parseInt(splashDelay)) * 1000);
             }
-            else if (msg.what == 1)
+            else if (msg.what == ImageLoadTask.MSG_LOAD_START_PAGE)
             {
                 AppUtils.log(AppUtils.LogLevel.INFO, "logUrl :" + AppConfig.settings.get(AppConfig.LOG_URL));
                 if (AppConfig.settings.get(AppConfig.LOG_URL) != null)
@@ -6103,7 +6103,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
             }
-            else if (msg.what == 9999)
+            else if (msg.what == ImageLoadTask.MSG_REFUSED_WITH_SPLASH)
             {
                 runOnUiThread(new Runnable()
                 {
@@ -6130,7 +6130,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 });
             }
-            else if (msg.what == 8888)
+            else if (msg.what == ImageLoadTask.MSG_REFUSED_NO_SPLASH)
             {
                 runOnUiThread(new Runnable()
                 {
