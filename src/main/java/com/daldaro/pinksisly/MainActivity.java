@@ -4875,7 +4875,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 			DrawerHelper requester = new DrawerHelper();
 
-			responseString = requester.request(productLinkUrl, 2,
+			responseString = requester.request(productLinkUrl, DrawerHelper.POST,
 					new ArrayList<>(Arrays.asList(new BasicNameValuePair("action_mode", "get_view_product_list"),
 							new BasicNameValuePair("design_id", "1"), new BasicNameValuePair("page_type", "header"))),
 					CookieManager.getInstance().getCookie(AppConfig.shopDomain + "/m/"));
@@ -5134,7 +5134,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			nameValuePairs.add(new BasicNameValuePair("shop_name", shopName));
 			nameValuePairs.add(new BasicNameValuePair("gadId", AppConfig.gadId));
 
-			String response = request.request(url, 2, nameValuePairs);
+			String response = request.request(url, DrawerHelper.POST, nameValuePairs);
 
 			AppUtils.log(LogLevel.ERROR, "param : " + nameValuePairs);
 			AppUtils.log(LogLevel.ERROR, "response : " + response);
@@ -5280,7 +5280,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				apiPostData.add(new BasicNameValuePair("push_list", pushList));
 				AppUtils.log(AppUtils.LogLevel.ERROR, "push_list : " + pushList);
 				
-				mResponse = httpUtil.request(apiURL, 2, apiPostData);
+				mResponse = httpUtil.request(apiURL, DrawerHelper.POST, apiPostData);
 				
 				AppUtils.log(AppUtils.LogLevel.ERROR, "response : " + mResponse);
 				
@@ -5631,7 +5631,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                         if (!sessionManager.isLoggedIn())
                                                         {
                                                             sessionManager.setLoginReason(SessionManager.LoginReason.PUSH);
-                                                            sessionManager.getHandler().sendEmptyMessage(1);
+                                                            sessionManager.getHandler().sendEmptyMessage(MSG_LOGIN_RESTART);
                                                         }
                                                         else
                                                         {
