@@ -4306,7 +4306,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         splashImage = new ImageView(this);
         splashImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         splashImage.setBackgroundColor(Color.BLACK);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         splashImage.setLayoutParams(lp);
         mainContainer.addView(splashImage);
 
