@@ -5162,9 +5162,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			}
 
 			Date today = new Date();
-			SimpleDateFormat format1 = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.KOREA);
+			SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.KOREA);
 
-			savedFileName = String.valueOf(format1.format(today));
+			savedFileName = String.valueOf(timestampFormat.format(today));
 
 			String targetURL = (String)params[0];
 			File file = new File(storageDir + "/" + savedFileName);
@@ -5177,17 +5177,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			// same second write to one path and the later one overwrites the earlier.
 			savedFilePath = storageDir + "/" + savedFileName + ".jpeg";
 
-			HttpURLConnection Con = null;
+			HttpURLConnection connection = null;
 
 			try {
 
 				URL url = new URL(targetURL);
-				Con = (HttpURLConnection) url.openConnection();
+				connection = (HttpURLConnection) url.openConnection();
 
 				// A fixed buffer: the declared content length may be missing (-1), 0 or very large.
 				byte[] buffer = new byte[8192];
 
-				InputStream m_input = Con.getInputStream();
+				InputStream m_input = connection.getInputStream();
 				File m_output = new File(savedFilePath);
 				FileOutputStream m_fileoutput = new FileOutputStream(m_output);
 
@@ -5201,7 +5201,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				m_input.close();
 				m_fileoutput.close();
 
-				Con.disconnect();
+				connection.disconnect();
 
 			}
 			catch (Exception e) {
