@@ -3470,13 +3470,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					
 					
 					int orientation = 0;
-					Cursor cursor1 = getApplicationContext().getContentResolver().query(originUri,
+					Cursor orientationCursor = getApplicationContext().getContentResolver().query(originUri,
 							new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null,null,null);
 					// Orientation is read only when the query returns exactly one row. Otherwise
 					// it stays 0 and no rotation is applied.
-					if (cursor1.getCount() == 1) {
-						cursor1.moveToFirst();
-						orientation = cursor1.getInt(0);
+					if (orientationCursor.getCount() == 1) {
+						orientationCursor.moveToFirst();
+						orientation = orientationCursor.getInt(0);
 						AppUtils.log(AppUtils.LogLevel.ERROR,"orientation :" + orientation);
 					}
 					
@@ -3503,11 +3503,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					if (file.exists())
 						file.delete();
 					
-					Cursor cursor2 = getContentResolver().query(originUri, null,
+					Cursor pathCursor = getContentResolver().query(originUri, null,
 							null, null, null);
-					cursor2.moveToFirst();
+					pathCursor.moveToFirst();
 					
-					String filePath = cursor2.getString(cursor2.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+					String filePath = pathCursor.getString(pathCursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
 					
 					FileUploadHandler handler = new FileUploadHandler();
 					
@@ -3532,10 +3532,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				}
 			}
 		}
-		else if(requestCode == 1000) {
+		else if(requestCode == RESULT_PUSH_HISTORY) {
 			if(intent != null) {
-				Bundle bunlde = intent.getExtras();
-				if(bunlde != null && bunlde.getBoolean("isNotiSettingY")) {
+				Bundle bundle = intent.getExtras();
+				if(bundle != null && bundle.getBoolean("isNotiSettingY")) {
 					new Handler().postDelayed(new Runnable() {
 					    @Override
 					    public void run() {
@@ -3572,7 +3572,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 pendingUrl = null;
             }
         }
-		else if(requestCode == 30005){
+		else if(requestCode == RESULT_POPUP){
 			if(intent != null) {
 				Bundle bundle = intent.getExtras();
 				if(bundle != null) {
@@ -3667,7 +3667,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private static final int MSG_LOGIN_RESTART = 1;
     private String inviteNameEnabled;
     private Dialog languageDialog = null;
-    private String pendingMessage;
+    private String localeBeforeDialog;
 
     @Override
     public void onClick(View v) {
@@ -3685,10 +3685,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (v.getId()) {
 
             case R.id.btn_event:
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
                 mainWebView.loadUrl(AppConfig.baseUrl + "/m/product_list.html?xcode=050");
 
@@ -3696,19 +3696,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             case R.id.ly_close:
             case R.id.ly_close2:
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
                 break;
 
 
             case R.id.open_source_text:
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
@@ -3728,35 +3728,35 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
 
             case R.id.bacode_btn:
-                Intent bacodeIntent = new Intent(this, ResizeBacode.class);
-                bacodeIntent.putExtra("bitmap", barcodeBitmap);
-                startActivity(bacodeIntent);
+                Intent barcodeIntent = new Intent(this, ResizeBacode.class);
+                barcodeIntent.putExtra("bitmap", barcodeBitmap);
+                startActivity(barcodeIntent);
                 break;
 
             case R.id.user_point_linear:
                 mainWebView.loadUrl(AppConfig.baseUrl + "/m/mypage.html?mypage_type=mypoint");
-                drawerLayout.closeDrawer(5);
+                drawerLayout.closeDrawer(Gravity.RIGHT);
                 break;
 
             case R.id.user_coupon_linear:
                 mainWebView.loadUrl(AppConfig.baseUrl + "/m/coupon_list.html");
-                drawerLayout.closeDrawer(5);
+                drawerLayout.closeDrawer(Gravity.RIGHT);
                 break;
 
             case R.id.user_emoney_linear:
                 mainWebView.loadUrl(AppConfig.baseUrl + "/m/mypage.html?mypage_type=myemoney");
-                drawerLayout.closeDrawer(5);
+                drawerLayout.closeDrawer(Gravity.RIGHT);
                 break;
 
             case R.id.user_reserve_linear:
                 mainWebView.loadUrl(AppConfig.baseUrl + "/m/mypage.html?mypage_type=myreserve");
-                drawerLayout.closeDrawer(5);
+                drawerLayout.closeDrawer(Gravity.RIGHT);
                 break;
 
             case R.id.user_info_linear:
 
                 mainWebView.loadUrl(AppConfig.baseUrl + "m/mypage.html");
-                drawerLayout.closeDrawer(5);
+                drawerLayout.closeDrawer(Gravity.RIGHT);
                 break;
 
             case R.drawable.search:
@@ -3914,10 +3914,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case R.id.btn_alim_keyword:
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
                 Intent intent = new Intent(this, KeywordActivity.class);
                 startActivity(intent);
@@ -4001,10 +4001,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.btn_review:
                 SessionManager.getInstance().setLoginReason(SessionManager.LoginReason.REVIEW);
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
                 if (isMainPage) {
                     handleLoginRedirect(null, SessionManager.LoginReason.REVIEW);
@@ -4034,11 +4034,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // branches.
                 updateBadgeVisibility(false, false);
                 SessionManager.getInstance().setLoginReason(SessionManager.LoginReason.PUSH);
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                     sessionHandler.sendEmptyMessage(MSG_LOGIN_RESTART);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                     sessionHandler.sendEmptyMessage(MSG_LOGIN_RESTART);
                 }
 
@@ -4052,10 +4052,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case R.id.btn_child_login:
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
                 // The flag is true when the invite-name setting equals "false". In that case
                 // joining is refused with a dialog instead of loading the page.
@@ -4089,10 +4089,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case R.id.btn_join:
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
                 boolean isInviteNameEnabed = AppConfig.settingKeys.get(AppConfig.inviteNameKeyIndex).equals("false");
                 if (isInviteNameEnabed) {
@@ -4120,21 +4120,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.btn_update:
 
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
                 mainWebView.loadUrl(AppConfig.baseUrl + "m/join_us.html");
 
                 break;
             case R.id.btn_language:
-                View.OnClickListener dialogClickListener2 = new View.OnClickListener() {
+                View.OnClickListener languageClickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Remember the locale in effect before the dialog changed it
-                        if (pendingMessage == null) {
-                            pendingMessage = currentLocale;
+                        if (localeBeforeDialog == null) {
+                            localeBeforeDialog = currentLocale;
                         }
 
                         switch (v.getId()) {
@@ -4176,9 +4176,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 // capture, so the next dialog session records a fresh starting
                                 // value. The dialog is dropped, and the next open builds a new
                                 // one.
-                                if (pendingMessage != null) {
-                                    currentLocale = pendingMessage;
-                                    pendingMessage = null;
+                                if (localeBeforeDialog != null) {
+                                    currentLocale = localeBeforeDialog;
+                                    localeBeforeDialog = null;
                                 }
                                 languageDialog.dismiss();
                                 languageDialog = null;
@@ -4207,7 +4207,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // first open until close sets it back to null.
                 if (languageDialog == null) {
 
-                    languageDialog = AppUtils.createLanguageDialog(appContext, dialogClickListener2);
+                    languageDialog = AppUtils.createLanguageDialog(appContext, languageClickListener);
                 }
                 languageDialog.show();
                 // The current locale is saved each time the dialog is shown.
@@ -4226,7 +4226,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private static final int REQUEST_CODE_LOCATION_PERMISSIONS = 128;
     private ArrayList<String> menuKeys; // Deferred Deep Link
     private String msecureKey;
-    private String alarmState;
+    private String notiClickTime;
 
     private ImageView backButton;
     PopupWebView primaryPageView;
@@ -4234,7 +4234,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private ImageView splashImage;
     boolean isPageLoading;
     boolean isBackLocked;
-    private String lastRequestedUrl;
+    private String locationAlimValue;
     private ImageView menuButton;
 
     @Override
@@ -4303,7 +4303,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         splashImage = new ImageView(this);
         splashImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         splashImage.setBackgroundColor(Color.BLACK);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         splashImage.setLayoutParams(lp);
         mainContainer.addView(splashImage);
 
@@ -4313,10 +4313,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         memberKey = intent.getStringExtra("mkey");
         directLink = intent.getStringExtra("direct_link");
         extraQuery = intent.getStringExtra("keywordParam");
-        alarmState = intent.getStringExtra("noticlick");
+        notiClickTime = intent.getStringExtra("noticlick");
         deferredUrl = intent.getStringExtra("PERF_FACEBOOK_DEFERREDURL");
         
-        AppUtils.log(AppUtils.LogLevel.INFO, "mNotiTime :" + alarmState);
+        AppUtils.log(AppUtils.LogLevel.INFO, "mNotiTime :" + notiClickTime);
         AppUtils.init(getApplicationContext());
 
         AppUtils.logWithTag(AppUtils.LogLevel.ERROR,"ImageLoader",  AppConfig.siteUrl + "shopimages/" + AppConfig.shopId + "/powerapp_intro_android.png");
@@ -4736,7 +4736,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             else
                                 locationToggle.setImageResource(R.drawable.toggle_on);
 
-                            lastRequestedUrl = "Y";
+                            locationAlimValue = "Y";
                             preference.putString("PREF_LOCATION_VALUE", "Y");
                             // The same PendingIntent as the one the off paths cancel.
                             PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 0, new Intent(MainActivity.this, LocationAlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
@@ -4760,7 +4760,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     else
                         locationToggle.setImageResource(R.drawable.toggle_off);
 
-                    lastRequestedUrl = "N";
+                    locationAlimValue = "N";
                     preference.putString("PREF_LOCATION_VALUE", "N");
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(MainActivity.this, LocationAlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
                     ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
@@ -4791,10 +4791,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (mainWebView != null) {
             mainWebView.onResume();
 
-            boolean jello = SessionManager.getInstance().needsLogin();
+            boolean needsLogin = SessionManager.getInstance().needsLogin();
 
             if (mainWebView != null && mainWebView.getUrl() != null)
-                if (jello) {
+                if (needsLogin) {
                     SessionManager.getInstance().setReturnUrl(mainWebView.getUrl());
                     mainWebView.loadUrl(AppConfig.siteUrl + "m/login.html");
                     SessionManager.getInstance().setNeedsLogin(false);
@@ -4872,7 +4872,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 			DrawerHelper requester = new DrawerHelper();
 
-			responseString = requester.request(productLinkUrl, 2,
+			responseString = requester.request(productLinkUrl, DrawerHelper.POST,
 					new ArrayList<>(Arrays.asList(new BasicNameValuePair("action_mode", "get_view_product_list"),
 							new BasicNameValuePair("design_id", "1"), new BasicNameValuePair("page_type", "header"))),
 					CookieManager.getInstance().getCookie(AppConfig.shopDomain + "/m/"));
@@ -5131,7 +5131,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			nameValuePairs.add(new BasicNameValuePair("shop_name", shopName));
 			nameValuePairs.add(new BasicNameValuePair("gadId", AppConfig.gadId));
 
-			String response = request.request(url, 2, nameValuePairs);
+			String response = request.request(url, DrawerHelper.POST, nameValuePairs);
 
 			AppUtils.log(LogLevel.ERROR, "param : " + nameValuePairs);
 			AppUtils.log(LogLevel.ERROR, "response : " + response);
@@ -5159,9 +5159,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			}
 
 			Date today = new Date();
-			SimpleDateFormat format1 = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.KOREA);
+			SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.KOREA);
 
-			savedFileName = String.valueOf(format1.format(today));
+			savedFileName = String.valueOf(timestampFormat.format(today));
 
 			String targetURL = (String)params[0];
 			File file = new File(storageDir + "/" + savedFileName);
@@ -5174,17 +5174,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			// same second write to one path and the later one overwrites the earlier.
 			savedFilePath = storageDir + "/" + savedFileName + ".jpeg";
 
-			HttpURLConnection Con = null;
+			HttpURLConnection connection = null;
 
 			try {
 
 				URL url = new URL(targetURL);
-				Con = (HttpURLConnection) url.openConnection();
+				connection = (HttpURLConnection) url.openConnection();
 
 				// A fixed buffer: the declared content length may be missing (-1), 0 or very large.
 				byte[] buffer = new byte[8192];
 
-				InputStream m_input = Con.getInputStream();
+				InputStream m_input = connection.getInputStream();
 				File m_output = new File(savedFilePath);
 				FileOutputStream m_fileoutput = new FileOutputStream(m_output);
 
@@ -5198,7 +5198,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				m_input.close();
 				m_fileoutput.close();
 
-				Con.disconnect();
+				connection.disconnect();
 
 			}
 			catch (Exception e) {
@@ -5277,7 +5277,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				apiPostData.add(new BasicNameValuePair("push_list", pushList));
 				AppUtils.log(AppUtils.LogLevel.ERROR, "push_list : " + pushList);
 				
-				mResponse = httpUtil.request(apiURL, 2, apiPostData);
+				mResponse = httpUtil.request(apiURL, DrawerHelper.POST, apiPostData);
 				
 				AppUtils.log(AppUtils.LogLevel.ERROR, "response : " + mResponse);
 				
@@ -5343,7 +5343,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public void handleMessage(Message msg)
         {
-            if (msg.what == 0)
+            if (msg.what == ImageLoadTask.MSG_SHOW_MAIN)
             {
                 if (!drawerReady)
                     setupLayout();
@@ -5429,7 +5429,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                 locationToggle.setImageResource(R.drawable.toggle_off);
                                                 // "N" here mirrors the stored PREF_LOCATION_VALUE so
                                                 // the location toggle reads as off.
-                                                lastRequestedUrl = "N";
+                                                locationAlimValue = "N";
                                                 PrefStore prefStore = new PrefStore(MainActivity.this);
                                                 prefStore.putString("PREF_LOCATION_VALUE", "N");
 
@@ -5603,14 +5603,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                             Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class);
                                             // Returning here leaves optionCase unassigned, so the
                                             // badge handling below is skipped entirely.
-                                            startActivityForResult(intent, 1000);
+                                            startActivityForResult(intent, RESULT_PUSH_HISTORY);
                                             return;
                                         }
 
                                         if (AppConfig.shopId.equals("alphastore"))
                                         {
                                             Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class);
-                                            startActivityForResult(intent, 1000);
+                                            startActivityForResult(intent, RESULT_PUSH_HISTORY);
                                             optionCase = 0;
                                         }
                                         else if (isRnBFeed || !AppConfig.shopId.equals("betastore") && !AppConfig.shopId.equals("gammastore") && !AppConfig.shopId.equals("deltastore"))
@@ -5628,7 +5628,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                         if (!sessionManager.isLoggedIn())
                                                         {
                                                             sessionManager.setLoginReason(SessionManager.LoginReason.PUSH);
-                                                            sessionManager.getHandler().sendEmptyMessage(1);
+                                                            sessionManager.getHandler().sendEmptyMessage(MSG_LOGIN_RESTART);
                                                         }
                                                         else
                                                         {
@@ -5638,7 +5638,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                                 public void run()
                                                                 {
                                                                     Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class);
-                                                                    startActivityForResult(intent, 1000);
+                                                                    startActivityForResult(intent, RESULT_PUSH_HISTORY);
                                                                 }
                                                             }, 1000);
                                                         }
@@ -5673,7 +5673,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                                                 public void run()
                                                                                 {
                                                                                     Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class);
-                                                                                    startActivityForResult(intent, 1000);
+                                                                                    startActivityForResult(intent, RESULT_PUSH_HISTORY);
                                                                                 }
                                                                             }, 1000);
                                                                         }
@@ -5722,13 +5722,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                                                         else
                                                                                         {
                                                                                             Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class);
-                                                                                            startActivityForResult(intent, 1000);
+                                                                                            startActivityForResult(intent, RESULT_PUSH_HISTORY);
                                                                                         }
                                                                                     }
                                                                                     else
                                                                                     {
                                                                                         Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class);
-                                                                                        startActivityForResult(intent, 1000);
+                                                                                        startActivityForResult(intent, RESULT_PUSH_HISTORY);
                                                                                     }
                                                                                 }
                                                                             }, 1000);
@@ -5774,13 +5774,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                                                     else
                                                                                     {
                                                                                         Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class);
-                                                                                        startActivityForResult(intent, 1000);
+                                                                                        startActivityForResult(intent, RESULT_PUSH_HISTORY);
                                                                                     }
                                                                                 }
                                                                                 else
                                                                                 {
                                                                                     Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class);
-                                                                                    startActivityForResult(intent, 1000);
+                                                                                    startActivityForResult(intent, RESULT_PUSH_HISTORY);
                                                                                 }
                                                                             }
                                                                         }, 1000);
@@ -5799,7 +5799,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         else
                                         {
                                             Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class);
-                                            startActivityForResult(intent, 1000);
+                                            startActivityForResult(intent, RESULT_PUSH_HISTORY);
                                             optionCase = 0;
                                         }
                                     }
@@ -5873,13 +5873,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                         else
                                                         {
                                                             Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class);
-                                                            startActivityForResult(intent, 1000);
+                                                            startActivityForResult(intent, RESULT_PUSH_HISTORY);
                                                         }
                                                     }
                                                     else
                                                     {
                                                         Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class);
-                                                        startActivityForResult(intent, 1000);
+                                                        startActivityForResult(intent, RESULT_PUSH_HISTORY);
                                                     }
                                                 }
                                             }, 1000);
@@ -5961,14 +5961,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }, (splashDelay == null || splashDelay.isEmpty() ? 0 : Integer.parseInt(splashDelay)) * 1000);
             }
-            else if (msg.what == 1)
+            else if (msg.what == ImageLoadTask.MSG_LOAD_START_PAGE)
             {
                 AppUtils.log(AppUtils.LogLevel.INFO, "logUrl :" + AppConfig.settings.get(AppConfig.LOG_URL));
                 if (AppConfig.settings.get(AppConfig.LOG_URL) != null)
                 {
                     VisitLogger.getInstance().sendVisitLog(MainActivity.this, false, AppConfig.settings.get(AppConfig.LOG_URL));
-                    AppUtils.log(AppUtils.LogLevel.INFO, "alarmState :" + alarmState);
-                    if (alarmState != null)
+                    AppUtils.log(AppUtils.LogLevel.INFO, "alarmState :" + notiClickTime);
+                    if (notiClickTime != null)
                     {
                         String notiTime = null;
                         try
@@ -6100,7 +6100,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
             }
-            else if (msg.what == 9999)
+            else if (msg.what == ImageLoadTask.MSG_REFUSED_WITH_SPLASH)
             {
                 runOnUiThread(new Runnable()
                 {
@@ -6127,7 +6127,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 });
             }
-            else if (msg.what == 8888)
+            else if (msg.what == ImageLoadTask.MSG_REFUSED_NO_SPLASH)
             {
                 runOnUiThread(new Runnable()
                 {
