@@ -1091,10 +1091,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // 알림 상태 값은 조회만 하고 토글 이미지에는 영향을 주지 않는다
         if (pref.equals("Y")) {
-            AppConfig.alarmStates.get(AppConfig.alarmKey).equals("DEFAULT");
+            AppConfig.settings.get(AppConfig.KEY_TOGGLE_STYLE).equals("DEFAULT");
             alimToggleImage.setImageResource(R.drawable.toggle_on);
         } else {
-            AppConfig.alarmStates.get(AppConfig.alarmKey).equals("DEFAULT");
+            AppConfig.settings.get(AppConfig.KEY_TOGGLE_STYLE).equals("DEFAULT");
             alimToggleImage.setImageResource(R.drawable.toggle_off);
         }
 
@@ -1102,10 +1102,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String prevValue = prefStore.getString("PREF_MANAGER_VALUE", "N");
 
         if (prevValue.equals("Y")) {
-            AppConfig.alarmStates.get(AppConfig.alarmKey).equals("DEFAULT");
+            AppConfig.settings.get(AppConfig.KEY_TOGGLE_STYLE).equals("DEFAULT");
             managerToggleImage.setImageResource(R.drawable.toggle_on);
         } else {
-            AppConfig.alarmStates.get(AppConfig.alarmKey).equals("DEFAULT");
+            AppConfig.settings.get(AppConfig.KEY_TOGGLE_STYLE).equals("DEFAULT");
             managerToggleImage.setImageResource(R.drawable.toggle_off);
         }
 
@@ -2872,7 +2872,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             bottomLayout2 = findViewById(R.id.bottomLayout);
             int layoutHeight = (int) 40;
-            String textSizeSetting = AppConfig.settings.get(AppConfig.KEY_TEXT_SIZE);
+            String textSizeSetting = AppConfig.settings.get(AppConfig.BOTTOM_HEIGHT_LEVEL);
             if(textSizeSetting != null) {
                 if (!textSizeSetting.equals("basic")) {
                     if (textSizeSetting.equals("middle")) {
@@ -2920,7 +2920,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 int dpi;
                                 if (0 < diff && !smallAnimPlayed) {
                                     Animation animation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.powerfolder_ss_small_animation);
-                                    String textSizeSetting = AppConfig.settings.get(AppConfig.KEY_TEXT_SIZE);
+                                    String textSizeSetting = AppConfig.settings.get(AppConfig.BOTTOM_HEIGHT_LEVEL);
                                     if (textSizeSetting != null) {
                                         if (textSizeSetting.equals("middle")) {
                                             animation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.powerfolder_ss_small_mtrans_animation);
@@ -2945,7 +2945,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 } else if (diff < 0 && !bigAnimPlayed) {
                                     Animation animation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.powerfolder_ss_big_animation);
                                     dpi = appContext.getResources().getDisplayMetrics().densityDpi;
-                                    String textSizeSetting = AppConfig.settings.get(AppConfig.KEY_TEXT_SIZE);
+                                    String textSizeSetting = AppConfig.settings.get(AppConfig.BOTTOM_HEIGHT_LEVEL);
                                     if (textSizeSetting != null) {
                                         if (textSizeSetting.equals("middle")) {
                                             animation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.powerfolder_ss_big_mtrans_animation);
@@ -3930,7 +3930,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // setting and the date, giving "<text>\n<member> (<date>)".
                     String message = AppUtils.getString(appContext, R.string.push_on_toast_msg) + "\n%s (%s)";
 
-                    AppConfig.settingKeys.get(AppConfig.alarmKeyIndex).equals("DEFAULT");
+                    AppConfig.settings.get(AppConfig.KEY_TOGGLE_STYLE).equals("DEFAULT");
 
                     alimToggleImage.setImageResource(R.drawable.toggle_on);
                     updateBenefitLayout(true);
@@ -3960,7 +3960,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         alimSyncTask.execute(alimValue);
                     }
                     new AlimUpdateTask(this, alimValue).execute();
-                    AppUtils.showToast(this, String.format(message, AppConfig.settingKeys.get(AppConfig.memberKeyIndex), currentDate));
+                    AppUtils.showToast(this, String.format(message, AppConfig.settings.get(AppConfig.KEY_SHOP_NAME), currentDate));
                 } else {
                     showAlarmOffDialog(currentDate);
                 }
@@ -3970,7 +3970,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Turning the manager on restores the last saved start and end times. An empty
                 // string is used when none were saved.
                 if (managerEnabled.equals("N")) {
-                    AppConfig.settingKeys.get(AppConfig.alarmKeyIndex).equals("DEFAULT");
+                    AppConfig.settings.get(AppConfig.KEY_TOGGLE_STYLE).equals("DEFAULT");
 
                     managerToggleImage.setImageResource(R.drawable.toggle_on);
                     managerEnabled = "Y";
@@ -3984,7 +3984,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     managerEndInput.setText(managerEndTime);
 
                 } else {
-                    AppConfig.settingKeys.get(AppConfig.alarmKeyIndex).equals("DEFAULT");
+                    AppConfig.settings.get(AppConfig.KEY_TOGGLE_STYLE).equals("DEFAULT");
 
                     managerToggleImage.setImageResource(R.drawable.toggle_off);
                     managerEnabled = "N";
@@ -4057,11 +4057,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     drawerLayout.openDrawer(Gravity.RIGHT);
                 }
-                // The flag is true when the invite-name setting equals "false". In that case
+                // The flag is true when the mobile-join setting equals "false". In that case
                 // joining is refused with a dialog instead of loading the page.
-                boolean isInviteNameEnabled = AppConfig.settingKeys.get(AppConfig.inviteNameKeyIndex).equals("false");
+                boolean isMobileJoinDisabled = AppConfig.settings.get(AppConfig.KEY_MOBILE_JOIN_ENABLED).equals("false");
                 View.OnClickListener listener;
-                if (isInviteNameEnabled) {
+                if (isMobileJoinDisabled) {
                     listener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -4094,8 +4094,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     drawerLayout.openDrawer(Gravity.RIGHT);
                 }
-                boolean isInviteNameEnabed = AppConfig.settingKeys.get(AppConfig.inviteNameKeyIndex).equals("false");
-                if (isInviteNameEnabed) {
+                boolean isJoinDisabled = AppConfig.settings.get(AppConfig.KEY_MOBILE_JOIN_ENABLED).equals("false");
+                if (isJoinDisabled) {
                     listener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -5126,7 +5126,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			nameValuePairs.add(new BasicNameValuePair("uuid", encryptedUuid.replace("\n", "")));
 			nameValuePairs.add(new BasicNameValuePair("q", deviceToken));
 			nameValuePairs.add(new BasicNameValuePair("type", requestType));
-			nameValuePairs.add(new BasicNameValuePair("category", AppConfig.categories.get(AppConfig.categoryIndex)));
+			nameValuePairs.add(new BasicNameValuePair("category", AppConfig.settings.get(AppConfig.KEY_SHOP_CATEGORY)));
 			nameValuePairs.add(new BasicNameValuePair("domain", AppConfig.shopDomain));
 			nameValuePairs.add(new BasicNameValuePair("shop_name", shopName));
 			nameValuePairs.add(new BasicNameValuePair("gadId", AppConfig.gadId));
@@ -6526,7 +6526,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			else
 			{
 				alimMannerLayout.setVisibility(View.VISIBLE);
-				if (AppConfig.settings.get(AppConfig.KEY_SHOW_NIGHT_PUSH).equals("true")) {
+				if (AppConfig.settings.get(AppConfig.ALIM_SETTING_USE).equals("true")) {
 					alarmSettingLayout.setVisibility(View.VISIBLE);
 				} else {
 					alarmSettingLayout.setVisibility(View.GONE);
@@ -7406,7 +7406,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 			// The login-state script runs once per shown dialog; the flag is cleared so later
 			// login page loads do not call it again.
-			if (isDialogVisible && url.contains(AppConfig.keyLoginUrl)) {
+			if (isDialogVisible && url.contains(AppConfig.loginPath)) {
 				AppUtils.evaluateScript(mainWebView, "javascript:checkPowerappLoginState();", jsCallback);
 				isDialogVisible = false;
 			}

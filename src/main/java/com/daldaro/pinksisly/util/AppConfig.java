@@ -33,9 +33,6 @@ public class AppConfig {
     public static final HashMap<String, String> VALUES = settings;
     public static final HashMap<String, String> configValues = settings;
     public static final HashMap<String, String> configMap = settings;
-    public static final HashMap<String, String> settingKeys = settings;
-    public static final HashMap<String, String> alarmStates = settings;
-    public static final HashMap<String, String> categories = settings;
 
     // ------------------------------------------------------------------------------------------
     // Keys of the settings map
@@ -51,9 +48,8 @@ public class AppConfig {
     public static final String KEY_SHOP_NAME = "SHOP_NAME";
     public static final String KEY_USER_NAME = KEY_SHOP_NAME;
     public static final String memberNameKey = KEY_SHOP_NAME;
-    public static final String memberKeyIndex = KEY_SHOP_NAME;
     /** The shop's category, sent with the basket / search statistics. */
-    public static final String categoryIndex = "SHOP_CATEGORY";
+    public static final String KEY_SHOP_CATEGORY = "SHOP_CATEGORY";
     /** The shop's customer number at the visit log service. */
     public static final String KEY_CUSTOMER_NO = "CUSTOMER_NO";
 
@@ -80,7 +76,6 @@ public class AppConfig {
     public static final String MENU_BG_COLOR = "MENU_BG_COLOR";
     /** Height of the bottom bar: basic, middle, high. */
     public static final String BOTTOM_HEIGHT_LEVEL = "BOTTOM_HEIGHT_LEVEL";
-    public static final String KEY_TEXT_SIZE = BOTTOM_HEIGHT_LEVEL;
     // "true" adds the item to the bottom bar (when it is in the menu list)
     public static final String MENU_BACK = "MENU_BACK";
     public static final String MENU_FORWARD = "MENU_FORWARD";
@@ -128,8 +123,6 @@ public class AppConfig {
     public static final String KEY_TOGGLE_STYLE = "TOGGLE_STYLE";
     public static final String KEY_ALIM_MODE = KEY_TOGGLE_STYLE;
     public static final String KEY_ALARM_MODE = KEY_TOGGLE_STYLE;
-    public static final String alarmKey = KEY_TOGGLE_STYLE;
-    public static final String alarmKeyIndex = KEY_TOGGLE_STYLE;
     public static final String alimStateKey = KEY_TOGGLE_STYLE;
 
     // Members
@@ -137,7 +130,6 @@ public class AppConfig {
     public static final String KEY_MOBILE_JOIN_ENABLED = "MOBILE_JOIN_USE";
     public static final String mobileJoinKey = KEY_MOBILE_JOIN_ENABLED;
     public static final String KEY_JOIN_BUTTON_HIDDEN = KEY_MOBILE_JOIN_ENABLED;
-    public static final String inviteNameKeyIndex = KEY_MOBILE_JOIN_ENABLED;
     /** "YES": joining opens the app's own join page. */
     public static final String KEY_JOIN_STATUS = "APP_JOIN_OPEN";
     public static final String appJoinOpenKey = KEY_JOIN_STATUS;
@@ -157,7 +149,6 @@ public class AppConfig {
     public static final String KEY_PUSH_BENEFIT = "PUSH_BENEFIT";
     /** "true": the alarm (keyword) setting row is shown while push is on. */
     public static final String ALIM_SETTING_USE = "ALIM_SETTING_USE";
-    public static final String KEY_SHOW_NIGHT_PUSH = ALIM_SETTING_USE;
     public static final String benefitEnabledKey = ALIM_SETTING_USE;
     /** Days / hours a push-agreement benefit stays valid. */
     public static final String KEY_ALIM_VALID_DAYS = "ALIM_VALID_DAYS";
@@ -299,7 +290,7 @@ public class AppConfig {
     public static String mainPath = "";
 
     /** Path of the shop's login page: a page whose address holds it is the login page. */
-    public static String keyLoginUrl = "";
+    public static String loginPath = "";
 
     /**
      * Status of the shop's app service as the shop answers it: "403" when the service is refused;
@@ -402,7 +393,7 @@ public class AppConfig {
 
         storeUrl = valueOf(SETTING_STORE_URL);
         mainPath = valueOf(SETTING_MAIN_PATH);
-        keyLoginUrl = valueOf(SETTING_LOGIN_PATH);
+        loginPath = valueOf(SETTING_LOGIN_PATH);
 
     }
 

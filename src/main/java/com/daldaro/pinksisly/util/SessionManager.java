@@ -198,7 +198,7 @@ public class SessionManager {
     }
 
     private static boolean isLoginPage(String url) {
-        String loginPath = AppConfig.keyLoginUrl;
+        String loginPath = AppConfig.loginPath;
         if (loginPath != null && !loginPath.isEmpty() && url.contains(loginPath)) {
             return true;
         }
