@@ -727,9 +727,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
 
-            // The join label depends on two settings. KEY_JOIN_BUTTON_HIDDEN must not be "false"
+            // The join label depends on two settings. KEY_MOBILE_JOIN_ENABLED must not be "false"
             // and KEY_JOIN_ENABLED must be "YES"; otherwise the other label is used.
-            if (!AppConfig.settings.get(AppConfig.KEY_JOIN_BUTTON_HIDDEN).equals("false") && AppConfig.settings.get(AppConfig.KEY_JOIN_ENABLED).equals("YES")) {
+            if (!AppConfig.settings.get(AppConfig.KEY_MOBILE_JOIN_ENABLED).equals("false") && AppConfig.settings.get(AppConfig.KEY_JOIN_ENABLED).equals("YES")) {
                 joinButtonText.setText(AppUtils.getString(appContext, R.string.join_txt));
             } else {
                 joinButtonText.setText(AppUtils.getString(appContext, R.string.btn_join));
@@ -2673,9 +2673,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 	private void updateBenefitLayout (boolean isOn) {
-		// The layout shows only when alim is on and benefitEnabledKey holds exactly "true". A
+		// The layout shows only when alim is on and ALIM_SETTING_USE holds exactly "true". A
 		// missing key throws here.
-		if(isOn && AppConfig.settings.get(AppConfig.benefitEnabledKey).equals("true")) {
+		if(isOn && AppConfig.settings.get(AppConfig.ALIM_SETTING_USE).equals("true")) {
 			alarmSettingLayout.setVisibility(View.VISIBLE);
 		} else {
 			alarmSettingLayout.setVisibility(View.GONE);

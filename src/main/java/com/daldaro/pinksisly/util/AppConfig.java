@@ -129,7 +129,6 @@ public class AppConfig {
     /** "false": joining is not possible in the mobile shop. */
     public static final String KEY_MOBILE_JOIN_ENABLED = "MOBILE_JOIN_USE";
     public static final String mobileJoinKey = KEY_MOBILE_JOIN_ENABLED;
-    public static final String KEY_JOIN_BUTTON_HIDDEN = KEY_MOBILE_JOIN_ENABLED;
     /** "YES": joining opens the app's own join page. */
     public static final String KEY_JOIN_STATUS = "APP_JOIN_OPEN";
     public static final String appJoinOpenKey = KEY_JOIN_STATUS;
@@ -149,7 +148,6 @@ public class AppConfig {
     public static final String KEY_PUSH_BENEFIT = "PUSH_BENEFIT";
     /** "true": the alarm (keyword) setting row is shown while push is on. */
     public static final String ALIM_SETTING_USE = "ALIM_SETTING_USE";
-    public static final String benefitEnabledKey = ALIM_SETTING_USE;
     /** Days / hours a push-agreement benefit stays valid. */
     public static final String KEY_ALIM_VALID_DAYS = "ALIM_VALID_DAYS";
     public static final String KEY_ALIM_VALID_HOUR = "ALIM_VALID_HOUR";
